@@ -1,0 +1,8 @@
+package Utils;
+
+public class MyMessage {
+
+    public boolean isIncoming;
+    public String From;
+    public String Message;
+}

@@ -1,0 +1,6 @@
+package com.seldelio.intercomclient;
+
+interface OnHomePressedListener {
+	void onHomePressed();
+	void onHomeLongPressed();
+}
