@@ -370,10 +370,9 @@ public class GuestsDoorCodesFragment extends Fragment implements IBackFragment {
             public void OnResponse(String response, boolean isError, String info) {
                 Log.d("codeTest", "getlistguests  OnResponse: "+response);
                 if (!isError) {
-                    // The list is replaced by a new object. Once the adapter exists it still
-                    // refers to the old list, so notifyDataSetChanged alone does not show the new
-                    // data.
-                    doorCodes = JsonConverter.getDoorGuestEntery(response);
+                    // The list is refilled in place: the adapter refers to it.
+                    doorCodes.clear();
+                    doorCodes.addAll(JsonConverter.getDoorGuestEntery(response));
                     Log.d("codeTest", "getlistguests ");
 
                     setEnteriesList();

@@ -1,7 +1,7 @@
 /*
  * Shows the door guests recorded for this tenant's building and apartment, fetched from the server
  * each time the screen resumes or the refresh button is pressed. start() opens a blocking progress
- * dialog and sends a getlistguests request. On success it replaces the guest list and calls
+ * dialog and sends a getlistguests request. On success it refills the guest list and calls
  * setEnteriesList, which creates the adapter on the first load and only notifies it after that.
  * The dialog is closed on both the success and the error path. Static fields hold the latest
  * instance and its image container, so static callers such as canGoBack can reach the screen;
@@ -127,9 +127,9 @@ public class ReportDoorEntryFragment extends Fragment implements IBackFragment {
     public void start() {
         ShowProgress();
         Log.d(TAG, "start ");
-        // The current time plus a fixed offset is formatted as yyyy-MM-dd HH:mm:ss; it is
+        // The time 30 days ago is formatted as yyyy-MM-dd HH:mm:ss; it is
         // URL-encoded on the next line because it contains a space and colons.
-        String date = TimeParse.getDateByFormatStatic(System.currentTimeMillis() - -1702967296L, "yyyy-MM-dd HH:mm:ss");
+        String date = TimeParse.getDateByFormatStatic(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000, "yyyy-MM-dd HH:mm:ss");
         String url = NetworkService.URL_SERVER + "getlistguests" + "&buildingid=" + LocalData.GetBuildingNumber() + "&appartment=" + LocalData.GetAppartmentNumber() + "&date=" + App.encodeUrl(date);
         Log.d(TAG, "start url: " + url);
         new Network().Request(null, url, new RequestJsonListiner() {
@@ -138,9 +138,9 @@ public class ReportDoorEntryFragment extends Fragment implements IBackFragment {
                 Log.d(TAG, "start  getlistguests OnResponse: " + responseCode);
                 if (!isError) {
                     Log.d(TAG, "start getlistguests 8200 ");
-                    // The field is replaced with a newly parsed list rather than being filled in
-                    // place.
-                    doorEnteries = JsonConverter.getDoorGuestEntery(responseCode);
+                    // The list is refilled in place: the adapter refers to it.
+                    doorEnteries.clear();
+                    doorEnteries.addAll(JsonConverter.getDoorGuestEntery(responseCode));
                     setEnteriesList();
 
                 } else {

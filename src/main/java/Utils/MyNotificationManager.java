@@ -230,6 +230,7 @@ public class MyNotificationManager {
         }, 15*1000 );
     }
     public static void removeAllNotifications(Context context) {
+        removeAllNotificationsDo(context);
     }
     /**
      * Ids are guestIx*10 plus 0..10, e.g. guest 3 tries 30 to 40. The bands overlap at the edge,

@@ -1,5 +1,6 @@
 package com.seldelio.intercomclient;
 
+import DataBases.DBCall;
 import DataBases.DBEntrance;
 
 import Enums.EnumAppState;
@@ -261,5 +262,6 @@ public class GcmIntentService extends FirebaseMessagingService {
 		else {
 			call.Data = "Registration";
 		}
+		DBCall.Add(call);
 	}
 }

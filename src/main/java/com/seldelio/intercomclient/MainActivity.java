@@ -13,6 +13,7 @@ import Fragments.GuestsDoorCodesFragment;
 import Fragments.MainFragment;
 import Fragments.MonitorFragment;
 import Fragments.ReportDoorEntryFragment;
+import Fragments.ReportEntryFragment;
 import Fragments.SettingFragment;
 import Fragments.VideoChatFragment;
 
@@ -495,6 +496,9 @@ public class MainActivity extends FragmentActivity {
             case 6:
                 viewManger.Replace(new ReportDoorEntryFragment());
                 break;
+            case 7:
+                viewManger.Replace(new ReportEntryFragment());
+                break;
         }
 
     }
@@ -560,7 +564,7 @@ public class MainActivity extends FragmentActivity {
 
                 } else {
                     // Menu rows map to SetFragment cases by index + 1: row 1 (main) is case 2, row
-                    // 5 (report entry) is case 6. Row 0 is the PTT toggle and never reaches
+                    // 5 (report entry) is case 6, row 6 (call log) case 7. Row 0 is the PTT toggle and never reaches
                     // SetFragment, so reordering the items built below must keep this mapping in
                     // step.
                     SetFragment(index + 1);
@@ -604,6 +608,11 @@ public class MainActivity extends FragmentActivity {
 
         item = new MenuItem();
         item.Title = getResources().getString(R.string.report_entry);
+        item.Icon = getResources().getDrawable(R.drawable.ic_report);
+        items.add(item);
+
+        item = new MenuItem();
+        item.Title = getResources().getString(R.string.call_log);
         item.Icon = getResources().getDrawable(R.drawable.ic_report);
         items.add(item);
 
