@@ -8,6 +8,8 @@ import Fragments.VideoChatFragment;
 import Interfaces.CallBack_;
 import Interfaces.IOnMassage;
 
+import Net.ApiNetwork;
+
 import Utils.MyMessage;
 
 import android.annotation.SuppressLint;
@@ -274,7 +276,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
     private void StartCallFollowMe(String stringExtra, int i) {
         App.toast(videoChatFragment.getActivity(), "StartCallFollowMe ");
         try {
-            QBManager.SendPushNotification(stringExtra, 1);
+            ApiNetwork.SendPushNotification(stringExtra, "1");
             int userId = QBUsers.getUserByLogin(stringExtra).perform().getId();
             Log.e("QB_LOG", "folloeMe StartCallFollowMe to-->StartCall & SendPushNotification I_GCM_ACTION_CALL_ASK: QBid" + userId);
             ClientSessionCallBack.CurrentQBId = String.valueOf(userId);

@@ -8,6 +8,8 @@ import Fragments.VideoChatFragment;
 import Interfaces.CallBack_;
 import Interfaces.IOnMassage;
 
+import Net.ApiNetwork;
+
 import Utils.MyMessage;
 
 import android.annotation.SuppressLint;
@@ -342,7 +344,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
     private void StartCallFollowMe(String ame, int sct) {
         App.toast(videoChatFragment.getActivity(), "StartCallFollowMe ");
         try {
-            QBManager.SendPushNotification(ame, 1);
+            ApiNetwork.SendPushNotification(ame, "1");
 
             QBUser qbUser = QBUsers.getUserByLogin(ame).perform();
 

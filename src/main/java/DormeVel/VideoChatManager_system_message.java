@@ -8,6 +8,8 @@ import Fragments.VideoChatFragment;
 import Interfaces.CallBack_;
 import Interfaces.IOnMassage;
 
+import Net.ApiNetwork;
+
 import Utils.MyMessage;
 
 import android.annotation.SuppressLint;
@@ -328,7 +330,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
 
         try {
             // send push notification to callee
-            QBManager.SendPushNotification(QBLogin, 1);
+            ApiNetwork.SendPushNotification(QBLogin, "1");
 
             QBUser user = QBUsers.getUserByLogin(QBLogin).perform();
             int id = user.getId();

@@ -4,8 +4,9 @@ import Enums.EnumCallerType;
 
 import Interfaces.IDevice;
 
-import DormeVel.QBManager;
 import DormeVel.VideoChatManager;
+
+import Net.ApiNetwork;
 
 import android.content.Intent;
 
@@ -57,7 +58,7 @@ public class Monitor implements IDevice {
 		App.SetSecound(0);
 		App.GetContext().sendBroadcast(intent);
 		// The push notification is sent after the call broadcast, with type 1.
-		QBManager.SendPushNotification(QBId, 1);
+		ApiNetwork.SendPushNotification(QBId, "1");
 
 	}
 }

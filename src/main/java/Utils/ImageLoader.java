@@ -22,9 +22,9 @@ public class ImageLoader {
     public static Bitmap GetImageSender(int apartment) {
         Log.d("post_send_to_server_", "LoadImageTest LGetImageSender start ");
         try {
-            NetworkService.URL_SERVER = "http://api.intercom-server.example"+"//capp.php?Request=";
+            NetworkService.URL_SERVER = System.getProperty("intercom.server", "http://api.intercom-server.example")+"//capp.php?Request=";
             try {
-                String urlStr = "http://api.intercom-server.example" + "/uploads/entrances/ent_"+ LocalData.GetBuildingNumber()  + "_" +apartment +".jpg";
+                String urlStr = System.getProperty("intercom.server", "http://api.intercom-server.example") + "/uploads/entrances/ent_"+ LocalData.GetBuildingNumber()  + "_" +apartment +".jpg";
                 URL url = new URL(urlStr);
                 Log.d("post_send_to", "LoadImageTest GetImageSender  urlStr:  " + urlStr);
                 InputStream inputStream = url.openConnection().getInputStream();
@@ -52,7 +52,7 @@ public class ImageLoader {
         HttpURLConnection connection = null;
         InputStreamReader in = null;
         try {
-            NetworkService.URL_SERVER = "http://api.intercom-server.example"+"//capp.php?Request=";
+            NetworkService.URL_SERVER = System.getProperty("intercom.server", "http://api.intercom-server.example")+"//capp.php?Request=";
             System.setProperty("http.keepAlive", "false");
             url = new URL(NetworkService.URL_SERVER + "newTentrancepic"  +"&buildingid=" + LocalData.GetBuildingNumber() + "&entrance=" + apartment);
             Log.d("post_send_to","LoadImageTest GetImageSender url: " +url);

@@ -14,7 +14,7 @@ import java.net.URL;
 
 public class NetworkService extends IntentService {
 
-	public static final String URL_SERVER_PRODUCTON = "http://api.backend.example//capp.php?Request=";
+	public static final String URL_SERVER_PRODUCTON = System.getProperty("intercom.server", "http://api.backend.example") + "//capp.php?Request=";
 	public static final String URL_SERVER_DEBUG = "http://dapi.backend.example//capp.php?Request=";
 
 
@@ -26,7 +26,7 @@ public class NetworkService extends IntentService {
 
 
 	public static final String URL_SERVER_IMAGE_DEBUG = "http://dapi.backend.example/uploads/entrances/";
-	public static final String URL_SERVER_IMAGE_PRODUCTON = "http://api.backend.example/uploads/entrances/";
+	public static final String URL_SERVER_IMAGE_PRODUCTON = System.getProperty("intercom.server", "http://api.backend.example") + "/uploads/entrances/";
 
 	public static void StartNetworkService(Context context, String ReceiverAction, String text, String http) {
 		URL_SERVER = URL_SERVER_PRODUCTON;

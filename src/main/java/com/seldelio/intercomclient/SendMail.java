@@ -37,10 +37,10 @@ public class SendMail {
 
 				Properties props = new Properties();
 				props.setProperty("mail.transport.protocol", "smtp");
-				props.setProperty("mail.host", "smtp.gmail.com");
+				props.setProperty("mail.host", System.getProperty("intercom.mail.host", "smtp.gmail.com"));
 				props.put("mail.smtp.auth", "true");
-				props.put("mail.smtp.port", "465");
-				props.put("mail.smtp.socketFactory.port", "465");
+				props.put("mail.smtp.port", System.getProperty("intercom.mail.port", "465"));
+				props.put("mail.smtp.socketFactory.port", System.getProperty("intercom.mail.port", "465"));
 				props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 				props.put("mail.smtp.socketFactory.fallback", "false");
 				props.setProperty("mail.smtp.quitwait", "false");

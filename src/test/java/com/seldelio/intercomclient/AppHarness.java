@@ -1,0 +1,116 @@
+package com.seldelio.intercomclient;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import backend.MailServer;
+
+/**
+ * Runs the app the way Android would under Robolectric: the backend and mail stand-ins on free
+ * ports with the settings pointing at them, started services built from their intents, the main
+ * looper idled until a condition holds.
+ */
+public class AppHarness {
+
+	public static final BackendServer backend;
+	public static final MailServer mail;
+	private static int mailPort;
+
+	static {
+		try (ServerSocket free = new ServerSocket(0)) {
+			backend = BackendServer.start(0);
+			mailPort = free.getLocalPort();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("intercom.server", backend.getBaseUrl());
+		mail = MailServer.start(mailPort);
+		System.setProperty("intercom.mail.host", "127.0.0.1");
+		System.setProperty("intercom.mail.port", String.valueOf(mailPort));
+	}
+
+	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+
+	/** Media info for the ring sounds, so MediaPlayer.create gives a player. */
+	public static void registerSounds() {
+		services.clear();
+		for (int id : new int[] {R.raw.ring, R.raw.wrong_code}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+					android.net.Uri.parse("android.resource://com.seldelio.intercomclient/" + id)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+	}
+
+	/** Starts each service the app asked for, on its running instance when there is one. */
+	@SuppressWarnings("unchecked")
+	public static void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				ServiceController<? extends Service> controller = services.get(type);
+				if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+					controller = Robolectric.buildService(type, intent).create();
+					services.put(type, controller);
+				}
+				controller.withIntent(intent).startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs services and the main looper until done holds, for at most 15 s. */
+	public static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			runServices();
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The next activity the app started, built and shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Class<T> type) {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = nextActivity(type)) != null);
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	private static Intent nextActivity(Class<?> type) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
+				return intent;
+		return null;
+	}
+}
