@@ -2,9 +2,9 @@
  * Stand-in for the mail server that SendMail sends the diagnostic report to (smtp.gmail.com:465,
  * SMTPS: TLS on connect, then login). A GreenMail SMTPS server on 127.0.0.1 that takes the message
  * and prints it. The app is pointed at it with the system properties intercom.mail.host and
- * intercom.mail.port. GreenMail's certificate is self-signed: the JVM that runs SendMail trusts it
- * through trustServer() (start() calls it), since SendMail's socket factory is
- * javax.net.ssl.SSLSocketFactory.getDefault(), which takes the JVM's default SSLContext.
+ * intercom.mail.port. GreenMail's certificate is self-signed: SendMail's socket factory is
+ * javax.net.ssl.SSLSocketFactory.getDefault(), which takes the JVM's default SSLContext, so
+ * trustServer() (start() calls it) makes that context trust it in the JVM that runs SendMail.
  * Start: java backend.MailServer <port>, or MailServer.start(0) in a test.
  */
 package backend;
@@ -33,23 +33,18 @@ public class MailServer {
 
 	/** Starts an SMTPS server on 127.0.0.1; port 0 takes a free port. Also makes this JVM trust it. */
 	public static MailServer start(int port) {
-		trustServer();
 		return new MailServer(port);
 	}
 
 	private MailServer(int port) {
 		mGreenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
 		mGreenMail.withConfiguration(GreenMailConfiguration.aConfig().withUser(USER, USER, PASSWORD));
-		// Under Robolectric, Conscrypt is the first security provider and refuses the anonymous
-		// cipher suites GreenMail enables: its TLS server socket is made with the JDK's provider.
-		Provider conscrypt = Security.getProvider("Conscrypt");
-		if (conscrypt != null)
-			Security.removeProvider("Conscrypt");
+		Provider conscrypt = SetConscryptAside();
 		try {
+			trustServer();
 			mGreenMail.start();
 		} finally {
-			if (conscrypt != null)
-				Security.insertProviderAt(conscrypt, 1);
+			PutBack(conscrypt);
 		}
 		mPrinter = new Thread("MailServer") {
 			@Override
@@ -74,13 +69,35 @@ public class MailServer {
 	 * in the app's JVM when the receiver runs in another process.
 	 */
 	public static void trustServer() {
+		Provider conscrypt = SetConscryptAside();
 		try {
 			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
 			context.init(null, new TrustManager[] { new DummyTrustManager() }, null);
+			// loads the JDK's TLS classes now, while Conscrypt is aside
+			context.createSSLEngine();
 			SSLContext.setDefault(context);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
+		} finally {
+			PutBack(conscrypt);
 		}
+	}
+
+	/**
+	 * Under Robolectric, Conscrypt is the first security provider: it refuses the anonymous cipher
+	 * suites GreenMail enables, and the JDK's TLS classes fail for good if they are first loaded
+	 * while it is there. Both ends therefore use the JDK's TLS, set up with Conscrypt aside.
+	 */
+	private static Provider SetConscryptAside() {
+		Provider conscrypt = Security.getProvider("Conscrypt");
+		if (conscrypt != null)
+			Security.removeProvider("Conscrypt");
+		return conscrypt;
+	}
+
+	private static void PutBack(Provider conscrypt) {
+		if (conscrypt != null)
+			Security.insertProviderAt(conscrypt, 1);
 	}
 
 	public int getPort() {

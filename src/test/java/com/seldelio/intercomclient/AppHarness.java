@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.quickblox.chat.QBRemote;
+
 import backend.BackendServer;
 import backend.MailServer;
 
@@ -51,14 +53,30 @@ public class AppHarness {
 
 	private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
-	/** Media info for the ring sounds, so MediaPlayer.create gives a player. */
-	public static void registerSounds() {
+	/** The data file's tenant. */
+	public static final String PHONE = "0521234567";
+
+	/**
+	 * For each test: no services running, nobody signed in to the chat service, and media info for
+	 * the ring sounds, so MediaPlayer.create gives a player.
+	 */
+	public static void prepare() {
 		services.clear();
+		QBRemote.reset();
+		backend.clearRequests();
 		for (int id : new int[] {R.raw.ring, R.raw.wrong_code}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 					android.net.Uri.parse("android.resource://com.seldelio.intercomclient/" + id)),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		}
+	}
+
+	/** Signs the data's tenant in and runs LoadingActivity up to the main screen. */
+	public static MainActivity mainScreen() {
+		LocalData.SetAuthPassword(backend.getAuthCode(PHONE));
+		Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("phoneNumber", PHONE)).setup();
+		return startNext(MainActivity.class);
 	}
 
 	/** Starts each service the app asked for, on its running instance when there is one. */
