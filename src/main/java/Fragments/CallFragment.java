@@ -311,6 +311,7 @@ public class CallFragment extends Fragment implements IBackFragment
 				Intent intent = new Intent("ACTION_START_CHAT");
 				intent.setPackage(getActivity().getPackageName());
 				intent.putExtra("SENDERID", user_id_sender);
+				intent.putExtra("SENDERNAME", sender_name);
 				getActivity().sendBroadcast(intent);
 			}
 		});

@@ -34,11 +34,13 @@ public class StartActivity extends Activity {
 
         context_ = this;
 
-        SendMail.sendMail("LocalData.GetCellolar(): " + LocalData.GetCellolar() + "\n LocalData.getNeedToUpdate(): " + LocalData.getNeedToUpdate());
+        // read once: getNeedToUpdate marks today as updated, so a second read is always false
+        boolean needToUpdate = LocalData.getNeedToUpdate();
+        SendMail.sendMail("LocalData.GetCellolar(): " + LocalData.GetCellolar() + "\n LocalData.getNeedToUpdate(): " + needToUpdate);
 
         if (LocalData.GetCellolar() != null){
 
-            if (!LocalData.getNeedToUpdate()){
+            if (!needToUpdate){
                 Log.d("internerError", "StartActivity 1 to-->  MainActivity");
                 startActivity(new Intent(this, MainActivity.class));
                 finish();

@@ -19,6 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -82,12 +83,20 @@ public class AppHarness {
 	/** Starts each service the app asked for, on its running instance when there is one. */
 	@SuppressWarnings("unchecked")
 	public static void runServices() {
+		// as on Android, a service that stopped itself is destroyed
+		for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+			ServiceController<? extends Service> controller = it.next();
+			if (shadowOf(controller.get()).isStoppedBySelf()) {
+				controller.destroy();
+				it.remove();
+			}
+		}
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 				ServiceController<? extends Service> controller = services.get(type);
-				if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+				if (controller == null) {
 					controller = Robolectric.buildService(type, intent).create();
 					services.put(type, controller);
 				}
