@@ -7,10 +7,10 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.quickblox.chat.QBRemote;
+
+import Net.ApiNetwork;
 
 import backend.BackendServer;
 import backend.MailServer;
@@ -63,21 +65,36 @@ public class AppHarness {
 	 */
 	public static void prepare() {
 		services.clear();
+		// the app's static state as a new process has it
+		ApiNetwork.receiver = null;
+		App.setVideoChatManger(null);
 		QBRemote.reset();
 		backend.clearRequests();
+		// the ring loops: longer than any call, so a looping sound never ends while the clock stands
 		for (int id : new int[] {R.raw.ring, R.raw.wrong_code}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 					android.net.Uri.parse("android.resource://com.seldelio.intercomclient/" + id)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
+					new ShadowMediaPlayer.MediaInfo(120000, 0));
 		}
+		// as on a device: start() on RingPlayerGCMtest's player, which has no data source, reports an error
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			for (StackTraceElement frame : new Throwable().getStackTrace())
+				if (frame.getClassName().equals("Utils.RingPlayerGCMtest"))
+					shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 	}
 
-	/** Signs the data's tenant in and runs LoadingActivity up to the main screen. */
+	/**
+	 * Signs the data's tenant in and runs LoadingActivity up to the main screen; the loading screen,
+	 * which finished itself, is then paused and destroyed as Android does.
+	 */
 	public static MainActivity mainScreen() {
 		LocalData.SetAuthPassword(backend.getAuthCode(PHONE));
-		Robolectric.buildActivity(LoadingActivity.class,
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("phoneNumber", PHONE)).setup();
-		return startNext(MainActivity.class);
+		MainActivity main = startNext(MainActivity.class);
+		loading.pause().stop().destroy();
+		return main;
 	}
 
 	/** Starts each service the app asked for, on its running instance when there is one. */

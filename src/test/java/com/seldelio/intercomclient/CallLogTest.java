@@ -1,0 +1,58 @@
+package com.seldelio.intercomclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import DataBases.DBCall;
+import Enums.EnumAppState;
+import Fragments.ReportEntryFragment;
+
+/** Job 16: every push is recorded in DBCall; the call log lists the records and deletes them all. */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogTest {
+
+	@Before
+	public void setUp() {
+		AppHarness.prepare();
+		App.SetState(EnumAppState.UNKNOWN, "test");
+	}
+
+	@Test
+	public void pushRecordedListedAndDeleted() {
+		MainActivity main = AppHarness.mainScreen();
+
+		GcmIntentService service = Robolectric.buildService(GcmIntentService.class).create().get();
+		service.onMessageReceived(new RemoteMessage.Builder("intercom@fcm.googleapis.com").addData("id", "1").build());
+		assertEquals(1, DBCall.GetAll().size());
+
+		ListView menu = main.findViewById(R.id.listMenu);
+		menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
+		AppHarness.until(() -> shown(main) instanceof ReportEntryFragment && shown(main).getView() != null);
+		View page = shown(main).getView();
+		ListView calls = page.findViewById(R.id.lvCall);
+		assertEquals(1, calls.getAdapter().getCount());
+		View row = calls.getAdapter().getView(0, null, calls);
+		assertEquals("Registration", ((TextView) row.findViewById(R.id.tvData)).getText().toString());
+
+		page.findViewById(R.id.btnDeleteAll).performClick();
+		assertEquals(0, calls.getAdapter().getCount());
+		assertTrue(DBCall.GetAll().isEmpty());
+	}
+
+	private static Fragment shown(MainActivity main) {
+		return main.getFragmentManager().findFragmentById(R.id.mainContent);
+	}
+}

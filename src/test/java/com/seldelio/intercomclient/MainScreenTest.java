@@ -1,0 +1,161 @@
+package com.seldelio.intercomclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quickblox.chat.QBChatService;
+import com.quickblox.chat.QBRemote;
+import com.quickblox.chat.model.QBChatMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import Enums.EnumAppState;
+import Fragments.VideoChatFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		AppHarness.prepare();
+		App.SetState(EnumAppState.UNKNOWN, "test");
+		main = AppHarness.mainScreen();
+	}
+
+	@Test
+	public void mainScreenShowsUserPagersAndToggles() {
+		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn() && main.mOverlayDialog == null);
+		Dialog overlay = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).findFirst().orElse(null);
+		assertNotNull("progress overlay shown for the chat-service login", overlay);
+		assertFalse(overlay.isShowing());
+		assertEquals("Dana Cohen", ((TextView) main.findViewById(R.id.txtuser)).getText().toString());
+
+		ViewPager entrances = main.findViewById(R.id.viewPagerEntrance);
+		assertEquals(List.of("Main entrance", "Garden door"), pageNames(entrances));
+		assertEquals(List.of("Doorman"), pageNames(main.findViewById(R.id.viewPagerDoorman)));
+		main.findViewById(R.id.btnRightEntrance).performClick();
+		assertEquals(1, entrances.getCurrentItem());
+		main.findViewById(R.id.btnRightEntrance).performClick();
+		assertEquals(1, entrances.getCurrentItem());
+		main.findViewById(R.id.btnLeftEntrance).performClick();
+		assertEquals(0, entrances.getCurrentItem());
+
+		ToggleButton dnd = main.findViewById(R.id.btnDnd);
+		dnd.performClick();
+		AppHarness.until(() -> dnd.isEnabled() && !AppHarness.backend.getRequests("setdnd").isEmpty());
+		assertEquals("1", AppHarness.backend.getRequests("setdnd").get(0).get("DND"));
+		assertTrue(dnd.isChecked());
+		assertEquals(1, LocalData.getDnd());
+
+		ToggleButton pttButton = main.findViewById(R.id.btnPTT);
+		boolean ptt = LocalData.getPTT();
+		pttButton.performClick();
+		assertEquals(!ptt, LocalData.getPTT());
+		assertEquals(!LocalData.getPTT(), pttButton.isChecked());
+
+		PagerAdapter before = entrances.getAdapter();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_DOUWNLOAD_ALL_DATA"));
+		AppHarness.until(() -> entrances.getAdapter() != before);
+		assertEquals(List.of("Main entrance", "Garden door"), pageNames(entrances));
+	}
+
+	@Test
+	public void dndToggleGoesBackUnlessServerAnswers8200() {
+		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn());
+		ToggleButton dnd = main.findViewById(R.id.btnDnd);
+		boolean was = dnd.isChecked();
+		// the server knows no tenant with this chat login and answers 8405
+		LocalData.SetQBId("nobody_here");
+		dnd.performClick();
+		AppHarness.until(() -> dnd.isEnabled() && !AppHarness.backend.getRequests("setdnd").isEmpty());
+		assertEquals(was, dnd.isChecked());
+		assertEquals(was ? 1 : 0, LocalData.getDnd());
+	}
+
+	@Test
+	public void callButtonStartsVideoCallToSelectedEntrance() {
+		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn() && main.mOverlayDialog == null);
+		main.findViewById(R.id.btnCallEntrance).performClick();
+		AppHarness.until(() -> !QBRemote.getCallsTo(60001).isEmpty());
+		Map<String, String> call = QBRemote.getCallsTo(60001).get(0);
+		assertTrue(call.get("type"), call.get("type").startsWith("2_20_"));
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.mainContent) instanceof VideoChatFragment);
+	}
+
+	@Test
+	public void openDoorAndConfirmedGateReachSelectedEntrance() {
+		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn() && main.mOverlayDialog == null);
+		// the second page, Garden door (chat user 60002), becomes the selected entrance
+		main.findViewById(R.id.btnRightEntrance).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// Robolectric draws no frames: run the pager's per-frame scroll step once the scroll is over
+		main.findViewById(R.id.viewPagerEntrance).computeScroll();
+		View open = main.findViewById(R.id.btnOpen);
+		open.performClick();
+		assertFalse(open.isEnabled());
+		AppHarness.until(() -> messages(60002).contains("4") && !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
+		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(0).get("status"));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertTrue(open.isEnabled());
+
+		main.findViewById(R.id.btnOpen2).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHarness.until(() -> messages(60002).contains("4_2") && AppHarness.backend.getRequests("updateClientStatus").size() == 2);
+		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(1).get("status"));
+	}
+
+	@Test
+	public void systemBroadcastOpensDoorThroughServiceOpenDoor() {
+		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn() && main.mOverlayDialog == null);
+		Robolectric.buildService(ServiceOpenDoor.class, new Intent(main, ServiceOpenDoor.class)).create().startCommand(0, 1);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+		AppHarness.until(() -> messages(60001).contains("4"));
+		AppHarness.until(() -> !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
+		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(0).get("status"));
+	}
+
+	private static List<String> messages(int userId) {
+		List<String> codes = new ArrayList<>();
+		for (QBChatMessage message : QBRemote.getMessagesTo(userId))
+			codes.add(String.valueOf(message.getProperties().get("start")));
+		return codes;
+	}
+
+	private static List<String> pageNames(ViewPager pager) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < pager.getChildCount(); i++)
+			names.add(((TextView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0)).getText().toString());
+		assertEquals(pager.getAdapter().getCount(), names.size());
+		return names;
+	}
+}
