@@ -9,6 +9,7 @@ import Interfaces.IOnMassage;
 
 import Net.ApiNetwork;
 
+import DormeVel.ClientSessionCallBack;
 import DormeVel.VideoChatManager;
 
 import Utils.MyMessage;
@@ -258,6 +259,7 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage
         getContext().unregisterReceiver(receiverTick);
         getContext().unregisterReceiver(receiverTickFinish);
         chatManager.SendMessage(target, "start", "2");
+        ClientSessionCallBack.CurrentQBId = "";
         // The adapter wraps messageArray, so clearing it leaves the next session with an empty
         // history.
         adapter.clear();

@@ -190,6 +190,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
         // Selection follows onPageScrolled rather than onPageSelected, so the page under the left
         // edge of the scroll is picked as soon as the user drags. The size check guards
         // get(position) against an empty list.
+        viewPagerDoorman.clearOnPageChangeListeners();
         viewPagerDoorman.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -211,6 +212,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 
         // Position indexes entrances directly; this only holds because entranceLayout holds
         // exactly one layout per entrance, in the same order.
+        viewPagerEntrance.clearOnPageChangeListeners();
         viewPagerEntrance.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -280,12 +282,9 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 
     @Override
     public void onPause() {
-        // onPause nulls the receiver after unregistering it, and onResume registers the same field
-        // again without recreating it. After the first pause, a later resume passes null to
-        // registerReceiver.
+        // onResume registers the same receiver again.
         if (downloadReceiver != null) {
             getActivity().unregisterReceiver(downloadReceiver);
-            downloadReceiver = null;
         }
         super.onPause();
     }

@@ -67,7 +67,7 @@ public class ReportEntryFragment extends Fragment implements IBackFragment {
     }
 
     /**
-     * Returns 13, the same value as GetTag and as ReportDoorEntryFragment.
+     * Returns 13, the same value as ReportDoorEntryFragment.
      */
     @Override
     public int GetIndexack() {
@@ -76,7 +76,7 @@ public class ReportEntryFragment extends Fragment implements IBackFragment {
 
     @Override
     public int GetTag() {
-        return 13;
+        return 15;
     }
 
     public void HideProgress() {

@@ -16,6 +16,7 @@ public class BroadcastReceiverBackgrounService extends BroadcastReceiver {
 
         Intent service = new Intent(context, BackgroundService.class);
         context.startService(service);
+        context.startService(new Intent(context, ServiceOpenDoor.class));
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass, Context context) {

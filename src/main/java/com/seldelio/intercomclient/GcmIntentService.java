@@ -66,6 +66,11 @@ public class GcmIntentService extends FirebaseMessagingService {
 
 	}
 
+	@Override
+	public void onNewToken(String token) {
+		MyInstanceIDListenerService.RegisterDeviceRefresh(getApplicationContext());
+	}
+
 	private void onMessageReceivedRun(Map data) {
 
 		Call call = new Call();

@@ -111,6 +111,7 @@ public class MainActivity extends FragmentActivity {
     @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 
         Log.d("zionError", "MainActivity onCreate GetQBId:"  +  LocalData.GetQBId());
         mainActivity = this;

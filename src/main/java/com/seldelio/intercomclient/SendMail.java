@@ -70,6 +70,7 @@ public class SendMail {
 				} catch (Exception e) {
 					if (sendEmailListener != null)
 						sendEmailListener.onSendError();
+					return;
 				}
 
 

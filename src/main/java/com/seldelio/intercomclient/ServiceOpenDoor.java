@@ -24,8 +24,6 @@ public class ServiceOpenDoor extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e("keeAlive", "ServiceOpenDoor onStartCommand " + "BroadcastReceiverOpenDoor ");
 
-		registerReceiver(new BroadcastReceiverOpenDoor(), new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
-
 		return START_STICKY;
 	}
 
@@ -34,6 +32,7 @@ public class ServiceOpenDoor extends Service {
 		Log.e("keeAlive", "BroadcastReceiver onReceive " + "BroadcastReceiverOpenDoor ");
 
 		super.onCreate();
+		registerReceiver(new BroadcastReceiverOpenDoor(), new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
 	}
 
 	private boolean isMyServiceRunning(Class<?> serviceClass, Context context) {

@@ -30,6 +30,7 @@ public class StartActivity extends Activity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(null);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.activity_start);
 
         context_ = this;

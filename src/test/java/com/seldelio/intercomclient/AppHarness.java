@@ -110,6 +110,9 @@ public class AppHarness {
 		}
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			// a bind by action (Firebase's) is listed too: the test that makes it plays the bind
+			if (intent.getComponent() == null)
+				continue;
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 				ServiceController<? extends Service> controller = services.get(type);
@@ -142,12 +145,17 @@ public class AppHarness {
 		}
 	}
 
+	/** The last activity startNext built, to take it through its lifecycle as Android does. */
+	public static ActivityController<? extends Activity> shown;
+
 	/** The next activity the app started, built and shown. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startNext(Class<T> type) {
 		final Intent[] next = new Intent[1];
 		until(() -> (next[0] = nextActivity(type)) != null);
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
+		shown = controller;
+		return controller.get();
 	}
 
 	private static Intent nextActivity(Class<?> type) {

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +53,12 @@ public class BackgroundTest {
 		AppHarness.until(() -> registered("token-old").size() == 2);
 
 		StartAndLoadTest.setPushToken("token-new");
-		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+		// Firebase hands a new token to the messaging service as FirebaseMessaging does, through a
+		// bind to it (Android's part: the bind reaches the app's GcmIntentService)
+		GcmIntentService push = Robolectric.buildService(GcmIntentService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GcmIntentService.class),
+				push.onBind(new Intent("com.google.firebase.MESSAGING_EVENT")));
+		new FcmBroadcastProcessor(app).process(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-new"));
 		AppHarness.until(() -> registered("token-new").size() == 1);
 		BackendServer.Request request = registered("token-new").get(0);
 		assertEquals(AppHarness.PHONE, request.get("cellular"));
@@ -109,15 +117,19 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void crashReportLogged() {
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-		new ExceptionHandler(activity).uncaughtException(Thread.currentThread(), new IllegalStateException("crash for the report"));
+	public void crashReportLogged() throws InterruptedException {
+		Robolectric.buildActivity(StartActivity.class).setup();
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash for the report");
+		});
+		crashing.start();
+		crashing.join();
 		String report = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("errorLog"))
 			if (item.msg.startsWith("crash errorReport: "))
 				report = item.msg;
 		assertTrue(report.contains("java.lang.IllegalStateException: crash for the report"));
-		assertTrue(report.contains("at " + BackgroundTest.class.getName() + ".crashReportLogged"));
+		assertTrue(report.contains("at " + BackgroundTest.class.getName() + ".lambda$crashReportLogged"));
 		assertTrue(report.contains("Brand: " + Build.BRAND + "\nDevice: " + Build.DEVICE + "\nModel: " + Build.MODEL));
 		assertTrue(report.contains("SDK: " + Build.VERSION.SDK_INT + "\nRelease: " + Build.VERSION.RELEASE));
 	}

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import DataBases.DBCall;
 import Enums.EnumAppState;
+import Fragments.ReportDoorEntryFragment;
 import Fragments.ReportEntryFragment;
 
 /** Job 16: every push is recorded in DBCall; the call log lists the records and deletes them all. */
@@ -50,6 +51,12 @@ public class CallLogTest {
 		page.findViewById(R.id.btnDeleteAll).performClick();
 		assertEquals(0, calls.getAdapter().getCount());
 		assertTrue(DBCall.GetAll().isEmpty());
+
+		// the menu goes from the call log to the door entry report and back
+		menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+		AppHarness.until(() -> shown(main) instanceof ReportDoorEntryFragment);
+		menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
+		AppHarness.until(() -> shown(main) instanceof ReportEntryFragment);
 	}
 
 	private static Fragment shown(MainActivity main) {

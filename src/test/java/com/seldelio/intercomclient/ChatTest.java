@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import DormeVel.ClientSessionCallBack;
 import DormeVel.VideoChatManager;
 import Enums.EnumAppState;
 import Enums.EnumCallerType;
@@ -46,7 +45,6 @@ public class ChatTest {
 	public void setUp() {
 		AppHarness.prepare();
 		App.SetState(EnumAppState.UNKNOWN, "test");
-		ClientSessionCallBack.CurrentQBId = "";
 		VideoChatManager.SetTypeCaller(EnumCallerType.ENTRANCE);
 	}
 
@@ -101,6 +99,12 @@ public class ChatTest {
 		AppHarness.until(() -> starts(MAIN_ENTRANCE).contains("2"));
 		Fragment shown = main.getFragmentManager().findFragmentById(R.id.mainContent);
 		assertTrue(shown instanceof MainFragment);
+
+		// the line is free again: the second panel's chat opens
+		QBRemote.sendMessage(GARDEN_DOOR, "", Map.of("start", "1", "qbid", "entrance_3_2", "name", "Garden door"));
+		AppHarness.until(() -> starts(GARDEN_DOOR).equals(List.of("5", "1")) && chat.isResumed());
+		chat.getView().findViewById(R.id.btnStop).performClick();
+		AppHarness.until(() -> starts(GARDEN_DOOR).contains("2") && !chat.isResumed());
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class GuestCodesTest {
 		ListView codes = loaded();
 		assertEquals(AppHarness.PHONE, AppHarness.backend.getRequests("getlistguests").get(0).get("cellular"));
 		int rows = codes.getAdapter().getCount();
+		for (int i = 0; i < rows; i++)
+			assertTrue(((DoorGuest) codes.getAdapter().getItem(i)).isCodeGuest());
 
 		main.findViewById(R.id.btnAdd).performClick();
 		((EditText) main.findViewById(R.id.add_name_ed)).setText("Avi");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import com.quickblox.chat.model.QBChatMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,8 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import DataBases.DBEntrance;
 import Enums.EnumAppState;
 import Fragments.VideoChatFragment;
+import Models.Entrance;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -82,10 +84,24 @@ public class MainScreenTest {
 		assertEquals(!ptt, LocalData.getPTT());
 		assertEquals(!LocalData.getPTT(), pttButton.isChecked());
 
+		// a pause and back, then a download that lands one more entrance; paging reaches it
+		AppHarness.shown.pause().resume();
+		Entrance side = new Entrance();
+		side.PK = 9;
+		side.Name = "Side gate";
+		side.QBIdReal = "60009";
+		DBEntrance.AddOrUpdateIfExist(side);
 		PagerAdapter before = entrances.getAdapter();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_DOUWNLOAD_ALL_DATA"));
 		AppHarness.until(() -> entrances.getAdapter() != before);
-		assertEquals(List.of("Main entrance", "Garden door"), pageNames(entrances));
+		assertEquals(3, entrances.getAdapter().getCount());
+		main.findViewById(R.id.btnRightEntrance).performClick();
+		main.findViewById(R.id.btnRightEntrance).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		entrances.computeScroll();
+		assertEquals(2, entrances.getCurrentItem());
+		main.findViewById(R.id.btnOpen).performClick();
+		AppHarness.until(() -> messages(60009).contains("4"));
 	}
 
 	@Test
@@ -136,11 +152,17 @@ public class MainScreenTest {
 
 	@Test
 	public void systemBroadcastOpensDoorThroughServiceOpenDoor() {
-		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn() && main.mOverlayDialog == null);
-		Robolectric.buildService(ServiceOpenDoor.class, new Intent(main, ServiceOpenDoor.class)).create().startCommand(0, 1);
+		// a new day's load once the first is done: the start-background-service broadcast again
+		AppHarness.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(sent -> "ACTION_DOUWNLOAD_ALL_DATA".equals(sent.getAction())));
+		MainActivity next = AppHarness.mainScreen();
+		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn() && next.mOverlayDialog == null);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-		AppHarness.until(() -> messages(60001).contains("4"));
-		AppHarness.until(() -> !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
+		AppHarness.until(() -> messages(60001).contains("4") && !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
+		long settled = System.currentTimeMillis() + 1000;
+		AppHarness.until(() -> System.currentTimeMillis() > settled);
+		assertEquals(List.of("4"), messages(60001));
+		assertEquals(1, AppHarness.backend.getRequests("updateClientStatus").size());
 		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(0).get("status"));
 	}
 

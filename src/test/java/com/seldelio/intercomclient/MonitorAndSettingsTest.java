@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import com.quickblox.chat.QBRemote;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,16 +110,26 @@ public class MonitorAndSettingsTest {
 		AppHarness.until(() -> LocalData.getDnd() == 1);
 		assertEquals("1", AppHarness.backend.getRequests("setdnd").get(0).get("DND"));
 
-		page.findViewById(R.id.btnSmsMonitor).performClick();
-		AppHarness.until(() -> AppHarness.backend.getRequests("gettenantauth").size() == 1);
-		assertEquals(AppHarness.PHONE, AppHarness.backend.getRequests("gettenantauth").get(0).get("cellular"));
-
 		page.findViewById(R.id.btnReset).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNull(LocalData.GetCellolar());
 		assertEquals("00:00", LocalData.GetTimeFrom());
 		assertNotNull(AppHarness.startNext(StartActivity.class));
+	}
+
+	@Test
+	public void smsResendThenNewDayVisitReachesMain() {
+		View page = openMenuRow(3, SettingFragment.class);
+		page.findViewById(R.id.btnSmsMonitor).performClick();
+		AppHarness.until(() -> AppHarness.backend.getRequests("gettenantauth").size() == 1);
+		assertEquals(AppHarness.PHONE, AppHarness.backend.getRequests("gettenantauth").get(0).get("cellular"));
+
+		// the next day's visit loads again with the code the app holds
+		main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).edit().putString("LAST_UPDATE", "01/01/2000").commit();
+		Robolectric.buildActivity(StartActivity.class).setup();
+		AppHarness.startNext(LoadingActivity.class);
+		assertNotNull(AppHarness.startNext(MainActivity.class));
 	}
 
 	@Test

@@ -24,10 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.mail.internet.MimeMessage;
 
@@ -152,6 +154,34 @@ public class StartAndLoadTest {
 		assertTrue(mail.getSubject().startsWith("IntercomClient run "));
 		assertTrue(String.valueOf(mail.getContent()).contains("LocalData.getNeedToUpdate(): true"));
 		assertEquals("reports@mail.example", mail.getAllRecipients()[0].toString());
+	}
+
+	@Test
+	public void failedMailEndsAtTheError() throws Exception {
+		List<String> calls = new CopyOnWriteArrayList<>();
+		String port = System.getProperty("intercom.mail.port");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			// no mail server on this port
+			System.setProperty("intercom.mail.port", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			SendMail.sendMail("report", new SendMail.SendEmailListener() {
+				@Override
+				public void onSendSuccess() {
+					calls.add("onSendSuccess");
+				}
+
+				@Override
+				public void onSendError() {
+					calls.add("onSendError");
+				}
+			});
+			AppHarness.until(() -> !calls.isEmpty());
+			Thread.sleep(500);
+			assertEquals(List.of("onSendError"), calls);
+		} finally {
+			System.setProperty("intercom.mail.port", port);
+		}
 	}
 
 	private static void sendPhone(StartActivity start, String phone) {
