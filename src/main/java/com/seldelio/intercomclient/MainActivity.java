@@ -565,9 +565,9 @@ public class MainActivity extends FragmentActivity {
 
                 } else {
                     // Menu rows map to SetFragment cases by index + 1: row 1 (main) is case 2, row
-                    // 5 (report entry) is case 6, row 6 (call log) case 7. Row 0 is the PTT toggle and never reaches
-                    // SetFragment, so reordering the items built below must keep this mapping in
-                    // step.
+                    // 5 (report entry) is case 6, row 6 (call log) case 7. Row 0 is the PTT toggle
+                    // and never reaches SetFragment, so reordering the items built below must keep
+                    // this mapping in step.
                     SetFragment(index + 1);
                     currenFragmentPosition = index + 1;
                     drawerLayout.closeDrawer(Gravity.LEFT);

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -18,12 +19,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.quickblox.chat.QBRemote;
+import com.quickblox.chat.model.QBChatMessage;
 
 import Net.ApiNetwork;
 
@@ -146,7 +150,7 @@ public class AppHarness {
 	}
 
 	/** The last activity startNext built, to take it through its lifecycle as Android does. */
-	public static ActivityController<? extends Activity> shown;
+	public static ActivityController<? extends Activity> started;
 
 	/** The next activity the app started, built and shown. */
 	@SuppressWarnings("unchecked")
@@ -154,8 +158,30 @@ public class AppHarness {
 		final Intent[] next = new Intent[1];
 		until(() -> (next[0] = nextActivity(type)) != null);
 		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]).setup();
-		shown = controller;
+		started = controller;
 		return controller.get();
+	}
+
+	/** The page MainActivity shows. */
+	public static Fragment shown(MainActivity main) {
+		return main.getFragmentManager().findFragmentById(R.id.mainContent);
+	}
+
+	/** The "start" codes sent to a chat user, oldest first. */
+	public static List<String> starts(int userId) {
+		List<String> codes = new ArrayList<>();
+		for (QBChatMessage message : QBRemote.getMessagesTo(userId))
+			if (message.getProperties().containsKey("start"))
+				codes.add(String.valueOf(message.getProperties().get("start")));
+		return codes;
+	}
+
+	/** The app sent a broadcast with this action. */
+	public static boolean broadcast(String action) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if (action.equals(intent.getAction()))
+				return true;
+		return false;
 	}
 
 	private static Intent nextActivity(Class<?> type) {

@@ -74,8 +74,8 @@ public class BackgroundTest {
 		ServiceController<BackgroundService> service = startedBackgroundService();
 		AppHarness.until(() -> AppHarness.backend.getRequests("keepalive").size() >= 1);
 		assertEquals(AppHarness.PHONE, AppHarness.backend.getRequests("keepalive").get(0).get("cellular"));
-		assertTrue(broadcast("com.google.android.intent.action.GTALK_HEARTBEAT"));
-		assertTrue(broadcast("com.google.android.intent.action.MCS_HEARTBEAT"));
+		assertTrue(AppHarness.broadcast("com.google.android.intent.action.GTALK_HEARTBEAT"));
+		assertTrue(AppHarness.broadcast("com.google.android.intent.action.MCS_HEARTBEAT"));
 
 		service.get().onTaskRemoved(new Intent());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -144,13 +144,6 @@ public class BackgroundTest {
 		List<BackendServer.Request> requests = AppHarness.backend.getRequests("registerdevice");
 		requests.removeIf(request -> !token.equals(request.get("token")));
 		return requests;
-	}
-
-	private boolean broadcast(String action) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			if (action.equals(intent.getAction()))
-				return true;
-		return false;
 	}
 
 	private void setOnline(boolean online) {

@@ -3,7 +3,6 @@ package com.seldelio.intercomclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,8 +40,8 @@ public class CallLogTest {
 
 		ListView menu = main.findViewById(R.id.listMenu);
 		menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
-		AppHarness.until(() -> shown(main) instanceof ReportEntryFragment && shown(main).getView() != null);
-		View page = shown(main).getView();
+		AppHarness.until(() -> AppHarness.shown(main) instanceof ReportEntryFragment && AppHarness.shown(main).getView() != null);
+		View page = AppHarness.shown(main).getView();
 		ListView calls = page.findViewById(R.id.lvCall);
 		assertEquals(1, calls.getAdapter().getCount());
 		View row = calls.getAdapter().getView(0, null, calls);
@@ -54,12 +53,8 @@ public class CallLogTest {
 
 		// the menu goes from the call log to the door entry report and back
 		menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
-		AppHarness.until(() -> shown(main) instanceof ReportDoorEntryFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof ReportDoorEntryFragment);
 		menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
-		AppHarness.until(() -> shown(main) instanceof ReportEntryFragment);
-	}
-
-	private static Fragment shown(MainActivity main) {
-		return main.getFragmentManager().findFragmentById(R.id.mainContent);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof ReportEntryFragment);
 	}
 }

@@ -58,7 +58,7 @@ public class ChatTest {
 		AppHarness.until(() -> chat.isResumed() && chat.getView() != null);
 		View view = chat.getView();
 		assertEquals("Main entrance", ((TextView) view.findViewById(R.id.tvName)).getText().toString());
-		assertTrue(starts(MAIN_ENTRANCE).contains("1"));
+		assertTrue(AppHarness.starts(MAIN_ENTRANCE).contains("1"));
 		assertEquals(View.VISIBLE, view.findViewById(R.id.btnOpen).getVisibility());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.btnOpen2).getVisibility());
 
@@ -87,24 +87,24 @@ public class ChatTest {
 
 		// door button opens the chatting panel's door
 		view.findViewById(R.id.btnOpen).performClick();
-		AppHarness.until(() -> starts(MAIN_ENTRANCE).contains("4"));
+		AppHarness.until(() -> AppHarness.starts(MAIN_ENTRANCE).contains("4"));
 
 		// a second panel while busy gets "line busy"
 		QBRemote.sendMessage(GARDEN_DOOR, "", Map.of("start", "1", "qbid", "entrance_3_2", "name", "Garden door"));
-		AppHarness.until(() -> starts(GARDEN_DOOR).contains("5"));
+		AppHarness.until(() -> AppHarness.starts(GARDEN_DOOR).contains("5"));
 		assertTrue(chat.isResumed());
 
 		// stop: "2" to the panel and back to the main page
 		view.findViewById(R.id.btnStop).performClick();
-		AppHarness.until(() -> starts(MAIN_ENTRANCE).contains("2"));
+		AppHarness.until(() -> AppHarness.starts(MAIN_ENTRANCE).contains("2"));
 		Fragment shown = main.getFragmentManager().findFragmentById(R.id.mainContent);
 		assertTrue(shown instanceof MainFragment);
 
 		// the line is free again: the second panel's chat opens
 		QBRemote.sendMessage(GARDEN_DOOR, "", Map.of("start", "1", "qbid", "entrance_3_2", "name", "Garden door"));
-		AppHarness.until(() -> starts(GARDEN_DOOR).equals(List.of("5", "1")) && chat.isResumed());
+		AppHarness.until(() -> AppHarness.starts(GARDEN_DOOR).equals(List.of("5", "1")) && chat.isResumed());
 		chat.getView().findViewById(R.id.btnStop).performClick();
-		AppHarness.until(() -> starts(GARDEN_DOOR).contains("2") && !chat.isResumed());
+		AppHarness.until(() -> AppHarness.starts(GARDEN_DOOR).contains("2") && !chat.isResumed());
 	}
 
 	@Test
@@ -124,17 +124,9 @@ public class ChatTest {
 		ChatFragment chat = App.getViewManager().chatFragment;
 		AppHarness.until(() -> chat.isResumed() && chat.getView() != null);
 		assertEquals("Main entrance", ((TextView) chat.getView().findViewById(R.id.tvName)).getText().toString());
-		assertTrue(starts(MAIN_ENTRANCE).contains("1"));
+		assertTrue(AppHarness.starts(MAIN_ENTRANCE).contains("1"));
 	}
 
-	/** The "start" codes sent to a user, oldest first. */
-	private static List<String> starts(int userId) {
-		List<String> codes = new ArrayList<>();
-		for (QBChatMessage message : QBRemote.getMessagesTo(userId))
-			if (message.getProperties().containsKey("start"))
-				codes.add(String.valueOf(message.getProperties().get("start")));
-		return codes;
-	}
 
 	/** The texts sent to a user (messages with a body), oldest first. */
 	private static List<String> bodies(int userId) {

@@ -85,7 +85,7 @@ public class IncomingCallTest {
 		ShadowLooper.idleMainLooper(LocalData.GetRingTime() - 1, TimeUnit.SECONDS);
 		assertTrue(call.isResumed());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		AppHarness.until(() -> current(main) instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertTrue(LocalData.GetMissedCall().endsWith("Main entrance"));
 	}
 
@@ -96,18 +96,18 @@ public class IncomingCallTest {
 		MainActivity main = openCall();
 		View call = App.getViewManager().callFragment.getView();
 		call.findViewById(R.id.btnOpen).performClick();
-		AppHarness.until(() -> sent(60001, "4") && status("3"));
+		AppHarness.until(() -> AppHarness.starts(60001).contains("4") && status("3"));
 		call.findViewById(R.id.btnOpen2).performClick();
-		AppHarness.until(() -> sent(60001, "4_2") && status("4"));
+		AppHarness.until(() -> AppHarness.starts(60001).contains("4_2") && status("4"));
 		call.findViewById(R.id.btnEnd).performClick();
-		AppHarness.until(() -> current(main) instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 
 		background(main);
 		push(ENTRANCE_CALL);
 		MainActivity again = openCall();
 		App.getViewManager().callFragment.getView().findViewById(R.id.btnChat).performClick();
-		AppHarness.until(() -> current(again) instanceof ChatFragment);
-		assertEquals("Main entrance", ((TextView) current(again).getView().findViewById(R.id.tvName)).getText().toString());
+		AppHarness.until(() -> AppHarness.shown(again) instanceof ChatFragment);
+		assertEquals("Main entrance", ((TextView) AppHarness.shown(again).getView().findViewById(R.id.tvName)).getText().toString());
 	}
 
 	@Test
@@ -137,13 +137,13 @@ public class IncomingCallTest {
 		AppHarness.until(() -> !audio.isSpeakerphoneOn());
 
 		video.getView().findViewById(R.id.btnOpen).performClick();
-		AppHarness.until(() -> sent(60001, "4") && status("3"));
+		AppHarness.until(() -> AppHarness.starts(60001).contains("4") && status("3"));
 		video.getView().findViewById(R.id.btnOpen2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHarness.until(() -> sent(60001, "4_2") && status("4"));
+		AppHarness.until(() -> AppHarness.starts(60001).contains("4_2") && status("4"));
 
 		video.getView().findViewById(R.id.btnEnd).performClick();
-		AppHarness.until(() -> current(main) instanceof MainFragment && sent(60001, "7"));
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment && AppHarness.starts(60001).contains("7"));
 	}
 
 	@Test
@@ -156,24 +156,24 @@ public class IncomingCallTest {
 		AppHarness.until(() -> video.isResumed() && App.getClientSessionCallBack().CurrentSession != null);
 
 		answer(60001, "12");
-		AppHarness.until(() -> current(main) instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertEquals(main.getString(R.string.door_opened), ShadowToast.getTextOfLatestToast());
 
 		// again from the main page's entrance call button
 		callFromMainPage(main, video);
 		answer(60001, "12_2");
-		AppHarness.until(() -> current(main) instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertEquals(main.getString(R.string.gate_opened), ShadowToast.getTextOfLatestToast());
 
 		callFromMainPage(main, video);
 		int ended = QBRemote.getMessagesTo(60001).size();
 		assertTrue(QBRemote.hangUp());
-		AppHarness.until(() -> current(main) instanceof MainFragment
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment
 				&& QBRemote.getMessagesTo(60001).stream().skip(ended).anyMatch(m -> "7".equals(m.getProperties().get("start"))));
 
 		callFromMainPage(main, video);
 		answer(60001, "5");
-		AppHarness.until(() -> current(main) instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertEquals("Line busy", ShadowToast.getTextOfLatestToast());
 
 		// the call's seconds run out (an entrance: 20)
@@ -181,7 +181,7 @@ public class IncomingCallTest {
 		ShadowLooper.idleMainLooper(19, TimeUnit.SECONDS);
 		assertTrue(video.isResumed());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		AppHarness.until(() -> current(main) instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 	}
 
 	@Test
@@ -265,12 +265,12 @@ public class IncomingCallTest {
 	private static MainActivity openCall() {
 		AppHarness.startNext(MainActivityRestartActivity.class);
 		MainActivity main = AppHarness.startNext(MainActivity.class);
-		AppHarness.until(() -> current(main) == App.getViewManager().callFragment && current(main).isResumed());
+		AppHarness.until(() -> AppHarness.shown(main) == App.getViewManager().callFragment && AppHarness.shown(main).isResumed());
 		return main;
 	}
 
 	private static void callFromMainPage(MainActivity main, VideoChatFragment video) {
-		current(main).getView().findViewById(R.id.btnCallEntrance).performClick();
+		AppHarness.shown(main).getView().findViewById(R.id.btnCallEntrance).performClick();
 		AppHarness.until(() -> video.isResumed() && App.getClientSessionCallBack().CurrentSession != null);
 	}
 
@@ -285,18 +285,9 @@ public class IncomingCallTest {
 		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
 	}
 
-	/** The panel got a chat message with start = code. */
-	private static boolean sent(int userId, String code) {
-		return QBRemote.getMessagesTo(userId).stream().anyMatch(m -> code.equals(m.getProperties().get("start")));
-	}
-
 	/** The backend got updateClientStatus with this status. */
 	private static boolean status(String status) {
 		return AppHarness.backend.getRequests("updateClientStatus").stream().anyMatch(r -> status.equals(r.get("status")));
-	}
-
-	private static Fragment current(MainActivity main) {
-		return main.getFragmentManager().findFragmentById(R.id.mainContent);
 	}
 
 	private static MediaPlayer ringPlayer() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -20,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.QBRemote;
-import com.quickblox.chat.model.QBChatMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +83,7 @@ public class MainScreenTest {
 		assertEquals(!LocalData.getPTT(), pttButton.isChecked());
 
 		// a pause and back, then a download that lands one more entrance; paging reaches it
-		AppHarness.shown.pause().resume();
+		AppHarness.started.pause().resume();
 		Entrance side = new Entrance();
 		side.PK = 9;
 		side.Name = "Side gate";
@@ -101,7 +99,7 @@ public class MainScreenTest {
 		entrances.computeScroll();
 		assertEquals(2, entrances.getCurrentItem());
 		main.findViewById(R.id.btnOpen).performClick();
-		AppHarness.until(() -> messages(60009).contains("4"));
+		AppHarness.until(() -> AppHarness.starts(60009).contains("4"));
 	}
 
 	@Test
@@ -138,7 +136,7 @@ public class MainScreenTest {
 		View open = main.findViewById(R.id.btnOpen);
 		open.performClick();
 		assertFalse(open.isEnabled());
-		AppHarness.until(() -> messages(60002).contains("4") && !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
+		AppHarness.until(() -> AppHarness.starts(60002).contains("4") && !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
 		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(0).get("status"));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertTrue(open.isEnabled());
@@ -146,32 +144,25 @@ public class MainScreenTest {
 		main.findViewById(R.id.btnOpen2).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHarness.until(() -> messages(60002).contains("4_2") && AppHarness.backend.getRequests("updateClientStatus").size() == 2);
+		AppHarness.until(() -> AppHarness.starts(60002).contains("4_2") && AppHarness.backend.getRequests("updateClientStatus").size() == 2);
 		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(1).get("status"));
 	}
 
 	@Test
 	public void systemBroadcastOpensDoorThroughServiceOpenDoor() {
 		// a new day's load once the first is done: the start-background-service broadcast again
-		AppHarness.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(sent -> "ACTION_DOUWNLOAD_ALL_DATA".equals(sent.getAction())));
+		AppHarness.until(() -> AppHarness.broadcast("ACTION_DOUWNLOAD_ALL_DATA"));
 		MainActivity next = AppHarness.mainScreen();
 		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn() && next.mOverlayDialog == null);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-		AppHarness.until(() -> messages(60001).contains("4") && !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
+		AppHarness.until(() -> AppHarness.starts(60001).contains("4") && !AppHarness.backend.getRequests("updateClientStatus").isEmpty());
 		long settled = System.currentTimeMillis() + 1000;
 		AppHarness.until(() -> System.currentTimeMillis() > settled);
-		assertEquals(List.of("4"), messages(60001));
+		assertEquals(List.of("4"), AppHarness.starts(60001));
 		assertEquals(1, AppHarness.backend.getRequests("updateClientStatus").size());
 		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(0).get("status"));
 	}
 
-	private static List<String> messages(int userId) {
-		List<String> codes = new ArrayList<>();
-		for (QBChatMessage message : QBRemote.getMessagesTo(userId))
-			codes.add(String.valueOf(message.getProperties().get("start")));
-		return codes;
-	}
 
 	private static List<String> pageNames(ViewPager pager) {
 		List<String> names = new ArrayList<>();

@@ -84,7 +84,7 @@ public class MonitorAndSettingsTest {
 		assertEquals("monitor_3_12_1", push.get("id"));
 		Intent startCall = lastBroadcast("ACTION_START_CALL");
 		assertEquals("monitor_3_12_1", startCall.getStringExtra("QBID"));
-		assertTrue(shown() instanceof VideoChatFragment);
+		assertTrue(AppHarness.shown(main) instanceof VideoChatFragment);
 	}
 
 	@Test
@@ -153,12 +153,8 @@ public class MonitorAndSettingsTest {
 	private View openMenuRow(int row, Class<? extends Fragment> page) {
 		ListView menu = main.findViewById(R.id.listMenu);
 		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-		AppHarness.until(() -> page.isInstance(shown()) && shown().getView() != null);
-		return shown().getView();
-	}
-
-	private Fragment shown() {
-		return main.getFragmentManager().findFragmentById(R.id.mainContent);
+		AppHarness.until(() -> page.isInstance(AppHarness.shown(main)) && AppHarness.shown(main).getView() != null);
+		return AppHarness.shown(main).getView();
 	}
 
 	/** Sets the time on the picker the app opened and confirms it. */

@@ -38,7 +38,7 @@ public class NavigationTest {
 		AppHarness.prepare();
 		App.SetState(EnumAppState.UNKNOWN, "test");
 		main = AppHarness.mainScreen();
-		AppHarness.until(() -> shown() instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 	}
 
 	@Test
@@ -55,11 +55,11 @@ public class NavigationTest {
 		for (int i = 0; i < rows.length; i++) {
 			menu.performItemClick(null, rows[i], rows[i]);
 			Class<?> screen = screens[i];
-			AppHarness.until(() -> screen.isInstance(shown()));
+			AppHarness.until(() -> screen.isInstance(AppHarness.shown(main)));
 		}
 
 		main.onBackPressed();
-		AppHarness.until(() -> shown() instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertFalse(main.isFinishing());
 		assertEquals(2, exitStatus(main::onBackPressed));
 		assertTrue(main.isFinishing());
@@ -85,25 +85,21 @@ public class NavigationTest {
 	@Test
 	public void replaceKeepsTheSameTagAndBackGoesToMainFirst() {
 		ViewManager views = App.getViewManager();
-		Fragment first = shown();
+		Fragment first = AppHarness.shown(main);
 		views.Replace(new MainFragment());
 		ShadowLooper.idleMainLooper();
-		assertSame(first, shown());
+		assertSame(first, AppHarness.shown(main));
 
 		views.Replace(new SettingFragment());
-		AppHarness.until(() -> shown() instanceof SettingFragment);
-		Fragment settings = shown();
+		AppHarness.until(() -> AppHarness.shown(main) instanceof SettingFragment);
+		Fragment settings = AppHarness.shown(main);
 		views.Replace(new SettingFragment());
 		ShadowLooper.idleMainLooper();
-		assertSame(settings, shown());
+		assertSame(settings, AppHarness.shown(main));
 
 		assertTrue(views.OnBack());
-		AppHarness.until(() -> shown() instanceof MainFragment);
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertFalse(views.OnBack());
-	}
-
-	private Fragment shown() {
-		return main.getFragmentManager().findFragmentById(R.id.mainContent);
 	}
 
 	/** Runs action; the status the app passed to System.exit, or -1 when it did not exit. */

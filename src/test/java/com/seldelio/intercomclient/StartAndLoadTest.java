@@ -103,9 +103,9 @@ public class StartAndLoadTest {
 		assertEquals("token-first-load", register.get("token"));
 		assertEquals("12", register.get("appartmentno"));
 		assertEquals(AppHarness.PHONE, LocalData.GetCellolar());
-		assertTrue(broadcast(BroadcastReceiverBackgrounService.START_ACTION));
+		assertTrue(AppHarness.broadcast(BroadcastReceiverBackgrounService.START_ACTION));
 		// the receiver started BackgroundService, whose first keep-alive round sends the heartbeats
-		AppHarness.until(() -> broadcast("com.google.android.intent.action.MCS_HEARTBEAT"));
+		AppHarness.until(() -> AppHarness.broadcast("com.google.android.intent.action.MCS_HEARTBEAT"));
 		assertFalse(main.isFinishing());
 	}
 
@@ -187,13 +187,6 @@ public class StartAndLoadTest {
 	private static void sendPhone(StartActivity start, String phone) {
 		((EditText) start.findViewById(R.id.etPhoneNamber)).setText(phone);
 		((Button) start.findViewById(R.id.btnConfirm)).performClick();
-	}
-
-	private boolean broadcast(String action) {
-		for (Intent intent : shadowOf(app).getBroadcastIntents())
-			if (action.equals(intent.getAction()))
-				return true;
-		return false;
 	}
 
 	private static MimeMessage mailWith(String text, int from) {
