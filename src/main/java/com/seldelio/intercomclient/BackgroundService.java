@@ -30,6 +30,8 @@ public class BackgroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (runThread != null && runThread.isAlive())
+            return START_STICKY;
         isRun = true;
         runThread = new Thread() {
             public void run() {
@@ -70,6 +72,16 @@ public class BackgroundService extends Service {
         AlarmManager alarmService =  (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmService.set(AlarmManager.ELAPSED_REALTIME,
                 SystemClock.elapsedRealtime()+100,restartServicePendingIntent);
+    }
+
+    @Override
+    public void onDestroy() {
+        isRun = false;
+        if(runThread != null){
+            runThread.interrupt();
+        }
+        runThread = null;
+        super.onDestroy();
     }
 
     @Override

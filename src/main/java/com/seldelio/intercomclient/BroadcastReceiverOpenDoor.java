@@ -21,7 +21,7 @@ public class BroadcastReceiverOpenDoor extends BroadcastReceiver {
                 MainFragment.sendOpenDoor1Do();
             }
         });
-        sendTr.run();
+        sendTr.start();
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass, Context context) {

@@ -74,7 +74,7 @@ public class DownloadService extends Service {
                 int mError = intent.getIntExtra("code", -1);
                 String mResponse=intent.getStringExtra("json");
 
-                // A reply without "code" ends the chain here and sends nothing to maction.
+                // A reply without "code" reports failure to maction, as the other steps do.
                 if (mError != -1) {
                     Log.d("BackgroundInternet", "InfoActivity onresponse json: " + mResponse);
                     Building mbuilding =JsonConverter.GetBuilding(mResponse);
@@ -84,6 +84,11 @@ public class DownloadService extends Service {
 
                     DownloadEntrance(phone);
 
+                }
+                else {
+                    Intent responseintent = new Intent(maction);
+                    responseintent.putExtra("err", true);
+                    sendBroadcast(responseintent);
                 }
                 unregisterReceiver(this);
             }
@@ -247,7 +252,7 @@ public class DownloadService extends Service {
                         Collections.sort(monitors, new Comparator<Monitor>() {
                             @Override
                             public int compare(Monitor o1, Monitor o2) {
-                                return o1.ApparmentNumber > o2.ApparmentNumber ? 1 : -1;
+                                return Integer.compare(o1.ApparmentNumber, o2.ApparmentNumber);
                             }
                         });
 

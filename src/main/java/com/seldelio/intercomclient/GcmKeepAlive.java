@@ -53,6 +53,7 @@ public class GcmKeepAlive {
 				// Only the status code is logged; the response body is not read.
 				int sta = response.getStatusLine().getStatusCode();
 				Log.e("yb keep alive req", "status line = " + sta);
+				httpClient.getConnectionManager().shutdown();
 			}
 			catch (ClientProtocolException e) {
 				Log.e("yb keep alive req", "error " + e.getMessage());

@@ -198,12 +198,10 @@ public class LoadingActivity extends Activity {
 		 */
 		if(receiverQuickBlox != null){
 			unregisterReceiver(receiverQuickBlox);
-			receiverQuickBlox = null;
 		}
 
 		if(downloadReceiver != null){
 			unregisterReceiver(downloadReceiver);
-			downloadReceiver = null;
 		}
 
 		if(registerDeviceReceiver != null){
@@ -253,7 +251,7 @@ public class LoadingActivity extends Activity {
 	void startReconnectActivity(){
 		Intent intent = new Intent(LoadingActivity.this,NoConnectionActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		this.finish();
 	}

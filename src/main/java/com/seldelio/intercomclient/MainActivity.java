@@ -278,9 +278,10 @@ public class MainActivity extends FragmentActivity {
             case 1:
                 boolean allGranted = true;
                 for (int i = 0; i < permissions.length; i++) {
-                    // A single denial makes allGranted false. The user is then asked again, and
-                    // the request repeats for as long as any permission is refused.
-                    allGranted = allGranted && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+                    // A single denial makes allGranted false and the user is asked again, unless
+                    // the permission was refused for good (no rationale is shown any more).
+                    allGranted = allGranted && (grantResults[i] == PackageManager.PERMISSION_GRANTED
+                            || !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]));
                 }
                 if (!allGranted) {
                     App.alertUserWithTitleAndMessage(this, getString(R.string.premmision_needed), getString(R.string.premmision_needed_must), new DialogInterface.OnClickListener() {
@@ -704,6 +705,8 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("yb","ACTION_SCREEN_OFF");
+            if (handlerScreenOffKill != null)
+                handlerScreenOffKill.removeCallbacks(runnablehandlerScreenOffKill);
             handlerScreenOffKill =new Handler();
             runnablehandlerScreenOffKill = new Runnable() {
                 @Override
@@ -713,8 +716,8 @@ public class MainActivity extends FragmentActivity {
                 }
             };
             // The app is killed five minutes (1000*60*5 ms) after the screen turns off, unless
-            // onResume removes this runnable first. A new runnable replaces the stored one on
-            // every screen-off, so only the latest can be removed.
+            // onResume removes this runnable first. A new screen-off removes the earlier runnable
+            // before storing its own, so only the latest is pending.
             handlerScreenOffKill.postDelayed(runnablehandlerScreenOffKill,1000*60*5);
 
         }

@@ -13,7 +13,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        RegisterDeviceRefresh(this);
+        RegisterDeviceRefresh(getApplicationContext());
     }
 
     public static void RegisterDeviceRefresh(final Context appContext) {

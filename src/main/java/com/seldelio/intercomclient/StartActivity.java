@@ -203,12 +203,12 @@ public class StartActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         if (receiverAuth != null){
             unregisterReceiver(receiverAuth);
             receiverAuth = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     public void HideProgress() {

@@ -84,7 +84,7 @@ public class ViewManager {
     }
 	/**
 	 * Does nothing when the requested tag is already current. The tag and page are recorded before
-	 * committing, so they change even if both commits fail.
+	 * committing; when both commits fail, the tag is cleared so the page can be asked for again.
 	 */
 	public synchronized void Replace(
             IBackFragment ifragment) {
@@ -104,11 +104,14 @@ public class ViewManager {
 
                 Log.e("testReplace","Replace errorn  to commit "+e.getMessage(), e);
 
-                // If commit throws, the same transaction is retried with state loss allowed.
+                // If commit throws, the page goes in a new transaction with state loss allowed.
                 try{
+                    ft = fragmentManagger.beginTransaction();
+                    ft.replace(contentId, ifragment.GetFragment(),"");
                     ft.commitAllowingStateLoss();
                 }
                 catch ( Exception e2){
+                    currentTag = -1;
                     Log.e("testReplace","Replace error 2"+e.getMessage(), e2);
                 }
 

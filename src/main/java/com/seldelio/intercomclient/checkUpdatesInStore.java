@@ -1,5 +1,6 @@
 package com.seldelio.intercomclient;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -132,7 +133,7 @@ public class checkUpdatesInStore {
         protected void onPostExecute(Boolean  isNeed)
         {
             Log.d(TAG,"onPostExecute  to-- > result:  "+isNeed);
-            if(isNeed ){
+            if(isNeed && !((Activity) context).isFinishing() && !((Activity) context).isDestroyed()){
 
                 alertUserWithTitleAndMessageYesNo(app_version_available_lable, app_version_available_msg, app_version_available_yes, app_version_available_no, APP_VERSION_UPDATE);
             }

@@ -68,6 +68,9 @@ public class AppHarness {
 	 * the ring sounds, so MediaPlayer.create gives a player.
 	 */
 	public static void prepare() {
+		// the last test's keep-alive round ends with its process
+		if (services.containsKey(BackgroundService.class))
+			services.get(BackgroundService.class).destroy();
 		services.clear();
 		// the app's static state as a new process has it
 		ApiNetwork.receiver = null;

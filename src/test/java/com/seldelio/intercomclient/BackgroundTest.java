@@ -76,6 +76,11 @@ public class BackgroundTest {
 		assertEquals(AppHarness.PHONE, AppHarness.backend.getRequests("keepalive").get(0).get("cellular"));
 		assertTrue(AppHarness.broadcast("com.google.android.intent.action.GTALK_HEARTBEAT"));
 		assertTrue(AppHarness.broadcast("com.google.android.intent.action.MCS_HEARTBEAT"));
+		// started again by the receiver: the running round goes on, no second one
+		service.startCommand(0, 2);
+		long settled = System.currentTimeMillis() + 1000;
+		AppHarness.until(() -> System.currentTimeMillis() > settled);
+		assertEquals(1, AppHarness.backend.getRequests("keepalive").size());
 
 		service.get().onTaskRemoved(new Intent());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -3,12 +3,16 @@ package com.seldelio.intercomclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -100,6 +104,21 @@ public class MainScreenTest {
 		assertEquals(2, entrances.getCurrentItem());
 		main.findViewById(R.id.btnOpen).performClick();
 		AppHarness.until(() -> AppHarness.starts(60009).contains("4"));
+	}
+
+	@Test
+	public void refusedPermissionAskedAgainUntilRefusedForGood() {
+		String[] camera = {Manifest.permission.CAMERA};
+		int[] refused = {PackageManager.PERMISSION_DENIED};
+		ShadowAlertDialog.reset();
+		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		main.onRequestPermissionsResult(1, camera, refused);
+		assertEquals(main.getString(R.string.premmision_needed_must),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+		shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+		main.onRequestPermissionsResult(1, camera, refused);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

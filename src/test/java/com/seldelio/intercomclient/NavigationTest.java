@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -75,6 +76,14 @@ public class NavigationTest {
 
 	@Test
 	public void fiveMinutesOfScreenOffEndTheAppWhenIdle() {
+		// off twice, then back in the app: it stays
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		ShadowLooper.idleMainLooper();
+		AppHarness.started.pause().resume();
+		assertEquals(-1, exitStatus(() -> ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES)));
+		assertFalse(main.isFinishing());
+
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		assertEquals(-1, exitStatus(() -> ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES)));
 		assertFalse(main.isFinishing());
@@ -100,6 +109,12 @@ public class NavigationTest {
 		assertTrue(views.OnBack());
 		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertFalse(views.OnBack());
+
+		// a page asked for after the activity saved its state still goes in
+		AppHarness.started.pause().saveInstanceState(new Bundle()).stop();
+		views.Replace(new SettingFragment());
+		ShadowLooper.idleMainLooper();
+		assertTrue(AppHarness.shown(main) instanceof SettingFragment);
 	}
 
 	/** Runs action; the status the app passed to System.exit, or -1 when it did not exit. */

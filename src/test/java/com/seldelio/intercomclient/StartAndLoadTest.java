@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -52,9 +56,13 @@ public class StartAndLoadTest {
 
 	@Test
 	public void signInByPhoneOpensLoading() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+		StartActivity start = controller.get();
 		sendPhone(start, AppHarness.PHONE);
+		// the user leaves and comes back before the reply: it still ends the progress
+		controller.pause().resume();
 		AppHarness.until(() -> start.findViewById(R.id.llSmsPassword).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		((EditText) start.findViewById(R.id.etSmsmPassword)).setText(AppHarness.backend.getAuthCode(AppHarness.PHONE));
 		((Button) start.findViewById(R.id.btnConfirmSms)).performClick();
 		LoadingActivity loading = AppHarness.startNext(LoadingActivity.class);
@@ -110,6 +118,19 @@ public class StartAndLoadTest {
 	}
 
 	@Test
+	public void loadGoesOnAfterPauseAndResume() {
+		LocalData.SetAuthPassword(AppHarness.backend.getAuthCode(AppHarness.PHONE));
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(app, LoadingActivity.class).putExtra("phoneNumber", AppHarness.PHONE)).setup();
+		// the screen goes off while the download runs and on again after it
+		loading.pause();
+		AppHarness.until(() -> AppHarness.broadcast(LoadingActivity.ACTION_DOUWNLOAD_ALL_DATA));
+		loading.resume();
+		AppHarness.startNext(MainActivity.class);
+		assertTrue(loading.get().isFinishing());
+	}
+
+	@Test
 	public void loadErrorsToastAndFinish() {
 		// gettenantdetail answers 8406 (wrong SMS code), 8405 (unknown phone), 8404 (no phone):
 		// the chain stops at its first step, no device is registered
@@ -125,6 +146,24 @@ public class StartAndLoadTest {
 		assertTrue(AppHarness.backend.getRequests("getbuildingdetailpublic").isEmpty());
 		assertTrue(AppHarness.backend.getRequests("registerdevice").isEmpty());
 		assertNull(LocalData.GetCellolar());
+
+		// the connection is lost once the tenant's details are in: the building's request fails
+		String code = AppHarness.backend.getAuthCode(AppHarness.PHONE);
+		LocalData.SetAuthPassword(code);
+		ShadowToast.reset();
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
+				new Intent(app, LoadingActivity.class).putExtra("phoneNumber", AppHarness.PHONE)).setup().get();
+		AppHarness.runServices();
+		// after the download's own receiver, which asks for the building
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				NetworkService.URL_SERVER = "http://127.0.0.1:" + closedPort() + "/capp.php?Request=";
+			}
+		}, new IntentFilter("gettenantdetail&cellular=" + AppHarness.PHONE + "&authcode=" + code));
+		AppHarness.until(loading::isFinishing);
+		assertEquals(app.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppHarness.backend.getRequests("getbuildingdetailpublic").isEmpty());
 	}
 
 	@Test
@@ -160,10 +199,8 @@ public class StartAndLoadTest {
 	public void failedMailEndsAtTheError() throws Exception {
 		List<String> calls = new CopyOnWriteArrayList<>();
 		String port = System.getProperty("intercom.mail.port");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			// no mail server on this port
-			System.setProperty("intercom.mail.port", String.valueOf(closed.getLocalPort()));
-		}
+		// no mail server on this port
+		System.setProperty("intercom.mail.port", String.valueOf(closedPort()));
 		try {
 			SendMail.sendMail("report", new SendMail.SendEmailListener() {
 				@Override
@@ -181,6 +218,15 @@ public class StartAndLoadTest {
 			assertEquals(List.of("onSendError"), calls);
 		} finally {
 			System.setProperty("intercom.mail.port", port);
+		}
+	}
+
+	/** A port on this machine that nothing listens on. */
+	private static int closedPort() {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return closed.getLocalPort();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
