@@ -91,12 +91,13 @@ public class DBCall {
 		SQLiteDatabase sqliteDB = null;
 		Context context = App.GetContext();
 		ArrayList<Call> liCall = new ArrayList<Call>();
+		Cursor resultSet = null;
 		synchronized (CALL_TABLE) {
 	    	try
 	    	{
     			sqliteDB = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 	    		sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS " + CALL_TABLE + " ( Data VARCHAR, Sender VARCHAR, Date VARCHAR);");
-	    		Cursor resultSet = sqliteDB.rawQuery("SELECT * FROM " + CALL_TABLE,null);
+	    		resultSet = sqliteDB.rawQuery("SELECT * FROM " + CALL_TABLE,null);
 	    		   
 	    		if(resultSet.moveToFirst())
 	    		{
@@ -116,6 +117,8 @@ public class DBCall {
 	    	}
 	    	finally
 	    	{
+	    		if(resultSet != null)
+	    			resultSet.close();
 	    		if(sqliteDB != null)
 	    			sqliteDB.close();
 	    	}

@@ -133,6 +133,7 @@ public class DBEntrance
         synchronized (ENT_TABLE)
         {
             SQLiteDatabase SQLEntrance = null;
+            Cursor curser = null;
 
             try
             {
@@ -142,7 +143,7 @@ public class DBEntrance
 
                 String update = "SELECT * FROM " + ENT_TABLE + " WHERE PK = " + PK;
 
-                Cursor curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(update, null);
 
                 if (curser.moveToFirst())
                 {
@@ -171,6 +172,8 @@ public class DBEntrance
             }
             finally
             {
+                if (curser != null)
+                    curser.close();
                 if (SQLEntrance != null)
                     SQLEntrance.close();
             }
@@ -188,6 +191,7 @@ public class DBEntrance
         synchronized (ENT_TABLE)
         {
             SQLiteDatabase SQLEntrance = null;
+            Cursor curser = null;
             int count = 0;
 
             try
@@ -198,7 +202,7 @@ public class DBEntrance
 
                 String update = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity =" + isSecurity;
 
-                Cursor curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(update, null);
                 // The count is taken from the cursor directly, so no rows need to be read.
                 count = curser.getCount();
 
@@ -210,6 +214,8 @@ public class DBEntrance
             }
             finally
             {
+                if (curser != null)
+                    curser.close();
                 if (SQLEntrance != null)
                     SQLEntrance.close();
             }
@@ -228,18 +234,18 @@ public class DBEntrance
         synchronized (ENT_TABLE)
         {
             SQLiteDatabase SQLEntrance = null;
-            // Left null if opening or querying throws, and the sort below then runs on null, so
-            // the fallback count only holds when the query succeeds.
-            int[] arr = null;
+            Cursor curser = null;
+            // Stays empty if opening or querying throws, so the scan below then gives 1.
+            int[] arr = new int[0];
 
             try
             {
 
                 SQLEntrance = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
-                String update = "SELECT * FROM " + ENT_TABLE ;
+                String update = "SELECT DISTINCT serial FROM " + ENT_TABLE + " WHERE serial > 0";
 
-                Cursor curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(update, null);
                 // Sized from the cursor count so each row fills exactly one slot and the array
                 // needs no trimming before the sort.
                 arr = new int[curser.getCount()];
@@ -259,14 +265,16 @@ public class DBEntrance
             }
             finally
             {
+                if(curser != null)
+                    curser.close();
                 if(SQLEntrance != null)
                     SQLEntrance.close();
             }
 
             // Sort so that serial i+1 is expected at index i; the scan below then returns the
             // smallest positive serial not in the table. Example: stored serials 3, 1, 5 sort to
-            // 1, 3, 5 and give 2; stored 1, 2, 3 give 4; an empty table gives 1. Duplicates or a
-            // zero also end the scan early, e.g. 1, 1, 2 gives 2.
+            // 1, 3, 5 and give 2; stored 1, 2, 3 give 4; an empty table gives 1. The query leaves
+            // out NULL, zero and repeated serials, so 0, 1, 1, 2 also gives 3.
             Arrays.sort(arr);
 
             // first gap in the sorted serials 1, 2, 3, ...
@@ -351,6 +359,7 @@ public class DBEntrance
         synchronized (ENT_TABLE)
         {
             SQLiteDatabase SQLEntrance = null;
+            Cursor curser = null;
 
             try
             {
@@ -358,7 +367,7 @@ public class DBEntrance
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
                 String update = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 1" ;
 
-                Cursor curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(update, null);
 
                 if (curser.moveToFirst())
                 {
@@ -391,6 +400,8 @@ public class DBEntrance
             }
             finally
             {
+                if(curser != null)
+                    curser.close();
                 if(SQLEntrance != null)
                     SQLEntrance.close();
             }
@@ -412,6 +423,7 @@ public class DBEntrance
         synchronized (ENT_TABLE)
         {
             SQLiteDatabase SQLEntrance = null;
+            Cursor curser = null;
 
             try
             {
@@ -419,7 +431,7 @@ public class DBEntrance
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
                 String update = "SELECT * FROM " + ENT_TABLE ;
 
-                Cursor curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(update, null);
 
                 if (curser.moveToFirst())
                 {
@@ -452,6 +464,8 @@ public class DBEntrance
             }
             finally
             {
+                if(curser != null)
+                    curser.close();
                 if(SQLEntrance != null)
                     SQLEntrance.close();
             }
@@ -470,13 +484,14 @@ public class DBEntrance
         synchronized (ENT_TABLE)
         {
             SQLiteDatabase SQLEntrance = null;
+            Cursor curser = null;
             try
             {
                 SQLEntrance = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
                 String update = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 0" ;
 
-                Cursor curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(update, null);
 
                 if (curser.moveToFirst())
                 {
@@ -509,6 +524,8 @@ public class DBEntrance
             }
             finally
             {
+                if(curser != null)
+                    curser.close();
                 if(SQLEntrance != null)
                     SQLEntrance.close();
             }

@@ -85,6 +85,7 @@ public class DBHouseCommittee {
 	public static Tenant Get(int pk)
 	{
 		SQLiteDatabase sqliteDB = null;
+		Cursor resultSet = null;
 		Context context = App.GetContext();
 		synchronized (HC_TABLE) {
 	    	try
@@ -93,7 +94,7 @@ public class DBHouseCommittee {
 	    		sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS " + HC_TABLE + " (PK INT, Name VARCHAR, Cellolar VARCHAR);");
 	    		Tenant obj = new Tenant();
 	    		// pk is an int, so concatenating it into the SQL can only yield a number.
-	    		Cursor resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE + " WHERE PK = " + pk,null);
+	    		resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE + " WHERE PK = " + pk,null);
 	    		   
 	    		if(!resultSet.moveToFirst())
 	    			return null;
@@ -110,6 +111,8 @@ public class DBHouseCommittee {
 	    	}
 	    	finally
 	    	{
+	    		if(resultSet != null)
+	    			resultSet.close();
 	    		if(sqliteDB != null)
 	    			sqliteDB.close();
 	    	}
@@ -123,6 +126,7 @@ public class DBHouseCommittee {
 	public static boolean IsCellularExist(String cellolar)
 	{
 		SQLiteDatabase sqliteDB = null;
+		Cursor resultSet = null;
 		Context context = App.GetContext();
 		synchronized (HC_TABLE) {
 	    	try
@@ -130,7 +134,7 @@ public class DBHouseCommittee {
     			sqliteDB = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 	    		sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS " + HC_TABLE + " (PK INT, Name VARCHAR, Cellolar VARCHAR);");
 	    		Tenant obj = new Tenant();
-	    		Cursor resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE + " WHERE Cellolar = ?",new String[] { cellolar });
+	    		resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE + " WHERE Cellolar = ?",new String[] { cellolar });
 	    		
 	    		if(resultSet.getCount() == 0)
 	    			return false;
@@ -143,6 +147,8 @@ public class DBHouseCommittee {
 	    	}
 	    	finally
 	    	{
+	    		if(resultSet != null)
+	    			resultSet.close();
 	    		if(sqliteDB != null)
 	    			sqliteDB.close();
 	    	}
@@ -157,6 +163,7 @@ public class DBHouseCommittee {
 	public static int GetCount()
 	{
 		SQLiteDatabase sqliteDB = null;
+		Cursor resultSet = null;
 		Context context = App.GetContext();
 		synchronized (HC_TABLE) {
 	    	try
@@ -164,7 +171,7 @@ public class DBHouseCommittee {
     			sqliteDB = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 	    		sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS " + HC_TABLE + " (PK INT, Name VARCHAR, Cellolar VARCHAR);");
 	    		Tenant obj = new Tenant();
-	    		Cursor resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE,null);
+	    		resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE,null);
 	    		
 	    		return resultSet.getCount();
 	    	}
@@ -174,6 +181,8 @@ public class DBHouseCommittee {
 	    	}
 	    	finally
 	    	{
+	    		if(resultSet != null)
+	    			resultSet.close();
 	    		if(sqliteDB != null)
 	    			sqliteDB.close();
 	    	}

@@ -137,6 +137,8 @@ public class DBMonitor {
             } catch (SQLiteException e) {
                 Log.e("yosi", "Could not create records" + e.getMessage());
             } finally {
+                if (res != null)
+                    res.close();
                 if (oDB != null)
                     oDB.close();
             }
@@ -155,7 +157,7 @@ public class DBMonitor {
         synchronized (MON_TABLE) {
             SQLiteDatabase oDB = null;
             Cursor res = null;
-            int[] arr = null;
+            int[] arr = new int[0];
 
             try {
                 oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
@@ -163,7 +165,7 @@ public class DBMonitor {
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, " +
                         "ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
-                res = oDB.rawQuery("SELECT * FROM " + MON_TABLE, null);
+                res = oDB.rawQuery("SELECT DISTINCT serial FROM " + MON_TABLE + " WHERE serial > 0", null);
                 // The array is sized to the row count, so every row fills exactly one slot and the
                 // gap scan below sees every stored serial.
                 arr = new int[res.getCount()];
@@ -180,6 +182,8 @@ public class DBMonitor {
             } catch (SQLiteException e) {
                 Log.e("yosi", "Could not create records" + e.getMessage());
             } finally {
+                if (res != null)
+                    res.close();
                 if (oDB != null)
                     oDB.close();
             }
@@ -258,6 +262,8 @@ public class DBMonitor {
                 Log.e("yosi", "Could not create records" + e.getMessage());
             } finally {
 
+                if (cur != null)
+                    cur.close();
                 if (oDB != null)
                     oDB.close();
             }
@@ -304,6 +310,8 @@ public class DBMonitor {
             } catch (SQLiteException e) {
                 Log.e("yosi", "Could not create records" + e.getMessage());
             } finally {
+                if (cur != null)
+                    cur.close();
                 if (oDB != null)
                     oDB.close();
             }

@@ -36,6 +36,7 @@ public class DBTenants {
         // access is serialized across threads.
         synchronized (TEN_TABLE) {
             SQLiteDatabase db = null;
+            Cursor c = null;
             try {
                 db = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 // Creating the table first means reads on a fresh install find an empty table
@@ -44,7 +45,7 @@ public class DBTenants {
                         + " (PK INT, LastName VARCHAR, Name VARCHAR, Cellolar VARCHAR," +
                         " DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE,
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE,
                         null);
 
                 if (c.moveToFirst()) {
@@ -72,6 +73,8 @@ public class DBTenants {
                 Log.e("dev", "Could not create records" + se.getMessage());
 
             } finally {
+                if (c != null)
+                    c.close();
                 // This runs even when the try block returns early, so the database is closed on
                 // every path.
                 if (db != null)
@@ -169,6 +172,7 @@ public class DBTenants {
         Context context = App.GetContext();
         synchronized (TEN_TABLE) {
             SQLiteDatabase db = null;
+            Cursor c = null;
             try {
                 db = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + TEN_TABLE
@@ -176,7 +180,7 @@ public class DBTenants {
                         " DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
                 Tenant tenant = new Tenant();
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE PK = " + pk,
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE PK = " + pk,
                         null);
 
                 // An empty result returns null instead of a Tenant with default field values.
@@ -201,6 +205,8 @@ public class DBTenants {
                 Log.e("dev", "Could not create records" + se.getMessage());
 
             } finally {
+                if (c != null)
+                    c.close();
                 if (db != null)
                     db.close();
             }
@@ -217,13 +223,14 @@ public class DBTenants {
         Context context = App.GetContext();
         synchronized (TEN_TABLE) {
             SQLiteDatabase db = null;
+            Cursor c = null;
             try {
                 db = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + TEN_TABLE
                         + " (PK INT, LastName VARCHAR, Name VARCHAR, Cellolar VARCHAR," +
                         " DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + appartmentNumber,
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + appartmentNumber,
                         null);
 
                 // getCount runs the query, so it is evaluated before finally closes the database.
@@ -233,6 +240,8 @@ public class DBTenants {
                 Log.e("dev", "Could not create records" + se.getMessage());
 
             } finally {
+                if (c != null)
+                    c.close();
                 if (db != null)
                     db.close();
             }
@@ -249,14 +258,15 @@ public class DBTenants {
         Context context = App.GetContext();
         synchronized (TEN_TABLE) {
             SQLiteDatabase db = null;
-            int[] serials = null;
+            Cursor c = null;
+            int[] serials = new int[0];
             try {
                 db = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + TEN_TABLE
                         + " (PK INT, LastName VARCHAR, Name VARCHAR, Cellolar VARCHAR," +
                         " DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE,
+                c = db.rawQuery("SELECT DISTINCT serial FROM " + TEN_TABLE + " WHERE serial > 0",
                         null);
 
                 // The array is sized to the row count, so each row fills exactly one slot.
@@ -266,7 +276,7 @@ public class DBTenants {
 
                     int index = 0;
                     do {
-                        // A NULL serial is read as 0, which sorts first and makes 1 the answer.
+                        // NULL, zero and repeated serials are left out by the query.
                         serials[index] = c.getInt(c.getColumnIndex("serial"));
                         index++;
                     } while (c.moveToNext());
@@ -277,6 +287,8 @@ public class DBTenants {
                 Log.e("dev", "Could not create records" + se.getMessage());
 
             } finally {
+                if (c != null)
+                    c.close();
                 if (db != null)
                     db.close();
             }
@@ -329,13 +341,14 @@ public class DBTenants {
         ArrayList<Tenant> tenants = new ArrayList<>();
         synchronized (TEN_TABLE) {
             SQLiteDatabase db = null;
+            Cursor c = null;
             try {
                 db = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + TEN_TABLE
                         + " (PK INT, LastName VARCHAR, Name VARCHAR, Cellolar VARCHAR," +
                         " DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
 
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + appartmentNumber,
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE + " WHERE ApparmentNumber = " + appartmentNumber,
                         null);
 
                 if (c != null && c.moveToFirst()) {
@@ -360,6 +373,8 @@ public class DBTenants {
                 Log.e("dev", "Could not create records" + se.getMessage());
 
             } finally {
+                if (c != null)
+                    c.close();
                 if (db != null)
                     db.close();
             }
@@ -377,6 +392,7 @@ public class DBTenants {
         Context context = App.GetContext();
         synchronized (TEN_TABLE) {
             SQLiteDatabase db = null;
+            Cursor c = null;
             try {
                 db = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + TEN_TABLE
@@ -386,7 +402,7 @@ public class DBTenants {
 
                 // The phone number is passed as a bound argument, so quotes in it are treated as
                 // data, not SQL.
-                Cursor c = db.rawQuery("SELECT * FROM " + TEN_TABLE + "  WHERE Cellolar = ?; " , new String[] { cellolar });
+                c = db.rawQuery("SELECT * FROM " + TEN_TABLE + "  WHERE Cellolar = ?; " , new String[] { cellolar });
 
                         // A NULL Cellolar never equals a bound value in SQL, so tenants without a
                         // phone number are never found here.
@@ -411,6 +427,8 @@ public class DBTenants {
                 Log.e("dev", "Could not create records" + se.getMessage());
 
             } finally {
+                if (c != null)
+                    c.close();
                 if (db != null)
                     db.close();
             }

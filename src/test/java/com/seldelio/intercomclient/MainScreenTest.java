@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,9 +91,11 @@ public class MainScreenTest {
 		side.QBIdReal = "60009";
 		DBEntrance.AddOrUpdateIfExist(side);
 		PagerAdapter before = entrances.getAdapter();
+		int open = ShadowCloseGuard.getErrors().size();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_DOUWNLOAD_ALL_DATA"));
 		AppHarness.until(() -> entrances.getAdapter() != before);
 		assertEquals(3, entrances.getAdapter().getCount());
+		assertEquals("the entrances' cursors are closed", open, ShadowCloseGuard.getErrors().size());
 		main.findViewById(R.id.btnRightEntrance).performClick();
 		main.findViewById(R.id.btnRightEntrance).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
