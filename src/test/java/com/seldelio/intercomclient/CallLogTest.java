@@ -39,14 +39,14 @@ public class CallLogTest {
 		service.onMessageReceived(new RemoteMessage.Builder("intercom@fcm.googleapis.com").addData("id", "1").build());
 		assertEquals(1, DBCall.GetAll().size());
 
-		int open = ShadowCloseGuard.getErrors().size();
+		ShadowCloseGuard.reset();
 		ListView menu = main.findViewById(R.id.listMenu);
 		menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
 		AppHarness.until(() -> AppHarness.shown(main) instanceof ReportEntryFragment && AppHarness.shown(main).getView() != null);
 		View page = AppHarness.shown(main).getView();
 		ListView calls = page.findViewById(R.id.lvCall);
 		assertEquals(1, calls.getAdapter().getCount());
-		assertEquals("the records' cursor is closed", open, ShadowCloseGuard.getErrors().size());
+		assertEquals("the records' cursor is closed", 0, ShadowCloseGuard.getErrors().size());
 		View row = calls.getAdapter().getView(0, null, calls);
 		assertEquals("Registration", ((TextView) row.findViewById(R.id.tvData)).getText().toString());
 

@@ -75,11 +75,11 @@ public class DoorEntryReportTest {
 		String now = URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), StandardCharsets.UTF_8);
 		GuestCodesTest.backend("addguest&creatorCellular=0527654321&guestCellular=0543334444&buildingid=3&name=Noa&authfrom="
 				+ now + "&authto=" + now);
-		int open = ShadowCloseGuard.getErrors().size();
+		ShadowCloseGuard.reset();
 		main.findViewById(R.id.btnRefefresh).performClick();
 		AppHarness.until(() -> list.getAdapter().getCount() == rows + 1);
 		assertTrue(names(list).contains("Noa"));
-		assertEquals("the entrance lookups' cursors are closed", open, ShadowCloseGuard.getErrors().size());
+		assertEquals("the entrance lookups' cursors are closed", 0, ShadowCloseGuard.getErrors().size());
 
 		// a photo enlarges; back closes it and stays on the report
 		ListView entries = list.getAdapter().getView(0, null, list).findViewById(R.id.enteries_listview);

@@ -91,11 +91,11 @@ public class MainScreenTest {
 		side.QBIdReal = "60009";
 		DBEntrance.AddOrUpdateIfExist(side);
 		PagerAdapter before = entrances.getAdapter();
-		int open = ShadowCloseGuard.getErrors().size();
+		ShadowCloseGuard.reset();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_DOUWNLOAD_ALL_DATA"));
 		AppHarness.until(() -> entrances.getAdapter() != before);
 		assertEquals(3, entrances.getAdapter().getCount());
-		assertEquals("the entrances' cursors are closed", open, ShadowCloseGuard.getErrors().size());
+		assertEquals("the entrances' cursors are closed", 0, ShadowCloseGuard.getErrors().size());
 		main.findViewById(R.id.btnRightEntrance).performClick();
 		main.findViewById(R.id.btnRightEntrance).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
