@@ -224,9 +224,9 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                             Log.e("QB_LOG", "chatServiceon.login Success isLoggedIn = " + chatService.isLoggedIn());
                             Log.e("ChatLog", "onSuccess isLoggedIn = " + chatService.isLoggedIn());
 
+                            isLoginCalled = false;
                             try {
                                 OnLoginForChat();
-                                isLoginCalled = false;
                             } catch (SmackException.NotLoggedInException e) {
                                 Log.e("QB_LOG", "ex chatService login error " + e.getMessage());
                                 Log.e("ChatLog", "ex chatService login error " + e.getMessage());
@@ -252,6 +252,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                                     SendErrorLogin();
                                     Log.e("ChatLog", "ex chatService login error " + e.getMessage());
                                     e.printStackTrace();
+                                    return;
                                 }
                                 onLoginSuccess();
                             } else {
@@ -295,7 +296,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
         try {
             Log.e("QB_LOG", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
-                SendMessage(VideoChatManager.MESSAGE_FOLLOW_ME_HUNGUP, clientSessionCallBack.CurrentSession.getCallerID());
+                SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", VideoChatManager.MESSAGE_FOLLOW_ME_HUNGUP);
             }
             QBRTCTypes.QBConferenceType qbConferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
 
@@ -497,6 +498,8 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
             }
         };
 
+        if (privateChatManager != null)
+            privateChatManager.removePrivateChatManagerListener(privateChatManagerListener);
         privateChatManagerListener = new QBPrivateChatManagerListener() {
             @Override
             public void chatCreated(QBPrivateChat privateChat, boolean b) {
@@ -595,11 +598,11 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
                 QBChatService.getInstance().getVideoChatWebRTCSignalingManager().removeSignalingManagerListener(this);
 
                 QBRTCClient.getInstance(App.GetContext()).removeSessionsCallbacksListener(clientSessionCallBack);
-                App.GetContext().unregisterReceiver(networkChangeReceiver);
 
                 if (clientSessionCallBack != null)
                     clientSessionCallBack.OnDestroy();
             }
+            App.GetContext().unregisterReceiver(networkChangeReceiver);
         } catch (Exception ex) {
             Log.e("ChatLog", "Error ondestroyQB " + ex.getMessage());
         }

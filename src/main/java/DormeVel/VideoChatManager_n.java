@@ -245,9 +245,9 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
                     public void onSuccess(QBUser qbUser, Bundle params) {
                         Log.e("APP_QB", "chatServiceon.login Success isLoggedIn = " + chatService.isLoggedIn());
                         Log.e("yoob", "onSuccess isLoggedIn = " + chatService.isLoggedIn());
+                        isLoginCalled = false;
                         try {
                             OnLoginForChat();
-                            isLoginCalled = false;
                         } catch (SmackException.NotLoggedInException e) {
                             Log.e("APP_QB", "ex chatService login error " + e.getMessage());
                             Log.e("yoob", "ex chatService login error " + e.getMessage());
@@ -273,6 +273,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
                                 SendErrorLogin();
                                 Log.e("yoob", "ex chatService login error " + error.getMessage());
                                 error.printStackTrace();
+                                return;
                             }
                             onLoginSuccess();
 
@@ -369,7 +370,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
         try {
             Log.e("APP_QB", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
-                SendMessage(MESSAGE_FOLLOW_ME_HUNGUP, clientSessionCallBack.CurrentSession.getCallerID());
+                SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", MESSAGE_FOLLOW_ME_HUNGUP);
             }
             QBRTCSession newSession;
             //Call By ID
@@ -525,6 +526,8 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
         };
 
 
+        if (privateChatManager != null)
+            privateChatManager.removePrivateChatManagerListener(privateChatManagerListener);
         privateChatManagerListener = new QBPrivateChatManagerListener() {
             @Override
             public void chatCreated(final QBPrivateChat privateChat, final boolean createdLocally) {
@@ -622,13 +625,13 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
                     privateChatManager.removePrivateChatManagerListener(privateChatManagerListener);
                 QBChatService.getInstance().getVideoChatWebRTCSignalingManager().removeSignalingManagerListener(VideoChatManager_n.this);
                 QBRTCClient.getInstance(App.GetContext()).removeSessionsCallbacksListener(clientSessionCallBack);
-                App.GetContext().unregisterReceiver(networkChangeReceiver);
                 if ( clientSessionCallBack!=null)
                 {
                     clientSessionCallBack.OnDestroy();
                 }
 
             }
+            App.GetContext().unregisterReceiver(networkChangeReceiver);
         } catch (Exception ex) {
             Log.e("yoob", "Error ondestroyQB " + ex.getMessage());
         }

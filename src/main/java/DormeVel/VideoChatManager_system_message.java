@@ -143,7 +143,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
 
                 Intent toNoConn = new Intent(context, NoConnectionActivity.class);
                 toNoConn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                toNoConn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                toNoConn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(toNoConn);
             }
         }
@@ -233,9 +233,9 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
                         Log.e("YOSI_QB", "chatServiceon.login Success isLoggedIn = " + chatService.isLoggedIn());
 
                         Log.e("yoob", "onSuccess isLoggedIn = " + chatService.isLoggedIn());
+                        isLoginCalled = false;
                         try {
                             OnLoginForChat();
-                            isLoginCalled = false;
                         } catch (SmackException.NotLoggedInException e) {
                             Log.e("YOSI_QB", "ex chatService login error " + e.getMessage());
                             Log.e("yoob", "ex chatService login error " + e.getMessage());
@@ -261,6 +261,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
                                 SendErrorLogin();
                                 Log.e("yoob", "ex chatService login error " + e.getMessage());
                                 e.printStackTrace();
+                                return;
                             }
                             onLoginSuccess();
 
@@ -352,7 +353,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
         try {
             Log.e("YOSI_QB", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
-                SendMessage(VideoChatManager_system_message.MESSAGE_FOLLOW_ME_HUNGUP, clientSessionCallBack.CurrentSession.getCallerID());
+                SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", VideoChatManager_system_message.MESSAGE_FOLLOW_ME_HUNGUP);
             }
 
             QBRTCTypes.QBConferenceType conferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
@@ -459,6 +460,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
         Log.e("YOSI_QB", "processMessage privateChatMessageListener OnLoginForChat  ");
 
         systemMessagesManager = QBChatService.getInstance().getSystemMessagesManager();
+        if (systemMessageListener == null)
         systemMessageListener = new QBSystemMessageListener() {
             @Override
             public void processMessage(QBChatMessage chatMessage) {
@@ -611,11 +613,11 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
                 QBChatService.getInstance().getVideoChatWebRTCSignalingManager().removeSignalingManagerListener(this);
 
                 QBRTCClient.getInstance(App.GetContext()).removeSessionsCallbacksListener(clientSessionCallBack);
-                App.GetContext().unregisterReceiver(networkChangeReceiver);
 
                 if (clientSessionCallBack != null)
                     clientSessionCallBack.OnDestroy();
             }
+            App.GetContext().unregisterReceiver(networkChangeReceiver);
         } catch (Exception ex) {
             Log.e("yoob", "Error ondestroyQB " + ex.getMessage());
         }

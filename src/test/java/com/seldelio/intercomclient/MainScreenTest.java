@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -161,6 +162,17 @@ public class MainScreenTest {
 		assertEquals(List.of("4"), AppHarness.starts(60001));
 		assertEquals(1, AppHarness.backend.getRequests("updateClientStatus").size());
 		assertEquals("4", AppHarness.backend.getRequests("updateClientStatus").get(0).get("status"));
+	}
+
+	@Test
+	public void closedWhileSignedOutSignsInNoMore() {
+		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn());
+		// the connection drops, then the main screen closes
+		QBChatService.getInstance().logout(null);
+		AppHarness.started.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
+		assertFalse(QBChatService.getInstance().isLoggedIn());
 	}
 
 
