@@ -370,7 +370,10 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
         try {
             Log.e("APP_QB", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
+                // SendMessage sets RemoteId to the old caller; the field keeps its value for this call
+                int remoteId = this.RemoteId;
                 SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", MESSAGE_FOLLOW_ME_HUNGUP);
+                this.RemoteId = remoteId;
             }
             QBRTCSession newSession;
             //Call By ID

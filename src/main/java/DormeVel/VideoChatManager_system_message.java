@@ -353,7 +353,10 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
         try {
             Log.e("YOSI_QB", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
+                // SendMessage sets RemoteId to the old caller; the field keeps its value for this call
+                int remoteId = this.RemoteId;
                 SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", VideoChatManager_system_message.MESSAGE_FOLLOW_ME_HUNGUP);
+                this.RemoteId = remoteId;
             }
 
             QBRTCTypes.QBConferenceType conferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
