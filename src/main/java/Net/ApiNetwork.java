@@ -110,7 +110,7 @@ public class ApiNetwork {
             Log.d("SendPushNotification", " QBManager chatTestt SendPushNotification :   QBManager.callId: " );
 
 
-            // This receiver removes itself only in the branch where the code is missing.
+            // This receiver removes itself once it has handled a reply.
             BroadcastReceiver receiver = new BroadcastReceiver() {
 
                 @Override
@@ -121,6 +121,7 @@ public class ApiNetwork {
                     if (intent.getIntExtra("code", -1) != -1) {
                         if (!intent.getStringExtra("json").contains("8200"))
                             Log.e("SendPushNotification", "SendPushNotification action send error 1 intent.getStringExtra(json): " + intent.getStringExtra("json"));
+                        App.GetContext().unregisterReceiver(this);
 
                     } else {
                         // exception
@@ -130,8 +131,8 @@ public class ApiNetwork {
                 }
             };
 
-            // All push replies share one fixed action, so receivers left registered from earlier
-            // sends also get this reply.
+            // All push replies share one fixed action, so receivers of earlier sends still waiting
+            // for theirs also get this reply.
             IntentFilter filter = new IntentFilter("ACTION_PUSHNOTIFICATION_GCM");
             App.GetContext().registerReceiver(receiver, filter);
 

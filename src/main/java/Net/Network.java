@@ -143,10 +143,11 @@ public class Network {
 					  BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity); 
 					  in = bufHttpEntity.getContent();
 					  Bitmap bm = BitmapFactory.decodeStream(in);
-					  // If decoding gives null, no message is sent and the callback is never
-					  // called.
+					  // If decoding gives null, the callback gets an error.
 					  if(bm!=null)
 						  handlerImageCallbackToView.obtainMessage(0, bm).sendToTarget();
+					  else
+						  handlerImageCallbackToView.obtainMessage(1, "error").sendToTarget();
 					
 					
 
@@ -157,6 +158,7 @@ public class Network {
 					handlerImageCallbackToView.obtainMessage(1, "error").sendToTarget();
 				}catch (URISyntaxException e) {
 					e.printStackTrace();
+					handlerImageCallbackToView.obtainMessage(1, "error").sendToTarget();
 				}
 			}
 		}.start();

@@ -30,6 +30,7 @@ public class ImageLoader {
                 InputStream inputStream = url.openConnection().getInputStream();
                 return BitmapFactory.decodeStream(inputStream);
             } catch (Exception ex) {
+                Log.e("post_send_to", "LoadImageTest GetImageSender  error 3: ", ex);
                 return null;
             }
 
@@ -75,7 +76,7 @@ public class ImageLoader {
 
                 if (res.contains("pictureurl"))
                 {
-                    url = new URL(new JSONObject(res).getString("pictureurl="));
+                    url = new URL(new JSONObject(res).getString("pictureurl"));
                     Log.d("post_send_to","LoadImageTest GetImageSender  res:  " +res+ " newurl: " + url.toString());
                     return BitmapFactory.decodeStream(url.openConnection().getInputStream());
                 } else {

@@ -76,6 +76,7 @@ public class MyNotificationManager {
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentTitle(message)
                     .setContentText(title);
+            builder.setChannelId(id);
             Notification notification = builder.build();
             manager.notify(notficationNumber,notification);
 

@@ -50,6 +50,7 @@ public class RingPlayer {
             if(isPalying)
                 mp.stop();
             mp.release();
+            mp=null;
         }
         isPalying =false;
     }

@@ -34,6 +34,10 @@ public class SoundControl {
     public static float startFrequency = 300;
     public static float stopFrequency = 3400;
 
+    //The gain set-up's running dispatcher and the gain control effect last set up
+    static AudioDispatcher mGainDispatcher;
+    static AutomaticGainControl mAutomaticGainControl;
+
     public static void getValidSampleRates() {
         for (int rate : new int[] { 8000, 11025, 16000, 22050, 44100 }) {  // add the rates you wish to check against
             // A non-positive result means this rate or format can't be recorded on the device.
@@ -82,10 +86,14 @@ public class SoundControl {
         // Mono, signed=false, little-endian.
         TarsosDSPAudioFormat tarsosDSPAudioFormat = new TarsosDSPAudioFormat(samplerate, bufferSize, 1, false, false);
                 AudioEvent audioEvent = new AudioEvent(tarsosDSPAudioFormat);
+        // The previous set-up's dispatcher is stopped first, so only one reads the microphone.
+        if (mGainDispatcher != null)
+            mGainDispatcher.stop();
         AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(samplerate,bufferSize,overlap);
         final GainProcessor finalGainProcessor = gainProcessor;
         dispatcher.addAudioProcessor(finalGainProcessor);
         // The dispatcher reads the microphone in a loop, so it runs on its own thread.
+        mGainDispatcher = dispatcher;
         new Thread(dispatcher,"Audio Dispatcher").start();
     }
 
@@ -120,10 +128,13 @@ public class SoundControl {
             if (which == 3) {
                 Log.d("soundTest","soundTest AutomaticGainControl isAvailable " + AutomaticGainControl.isAvailable());
                 if(AutomaticGainControl.isAvailable()) {
+                    // The effect of the previous call is released; this one takes its place.
+                    if (mAutomaticGainControl != null)
+                        mAutomaticGainControl.release();
                     AutomaticGainControl avc = AutomaticGainControl.create(0);
-                    // This toggles the effect rather than forcing it on, so calling twice turns it
-                    // back off. Session 0 is passed.
-                    avc.setEnabled(!avc.getEnabled());
+                    mAutomaticGainControl = avc;
+                    // Session 0 is passed.
+                    avc.setEnabled(true);
                     Log.d("soundTest", "AutomaticGainControl is " + (avc.getEnabled() ? "enabled" : "disabled after trying to enable"));
                     String state;
                     if(avc.getEnabled())
@@ -146,12 +157,13 @@ public class SoundControl {
     public static void SetupVoipEffectsWaveOverlap() {
         try {
             // The WSOLA processor is linked to the dispatcher, but the dispatcher is never started
-            // here.
+            // here, so it is stopped again to free the microphone.
             AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(
                     sampleRate, bufferSize, 0);
                     WaveformSimilarityBasedOverlapAdd wsola = new WaveformSimilarityBasedOverlapAdd(WaveformSimilarityBasedOverlapAdd.
                     Parameters.speechDefaults(0.0, sampleRate));
                     wsola.setDispatcher(dispatcher);
+                    dispatcher.stop();
 
         }catch (Exception e){
             Log.e("soundTest","soundTest EnvironmentalReverb wich == " + 5 + " error:  " + e.toString(), e);

@@ -22,7 +22,7 @@ public class TimeCalauator {
         // Seconds are zeroed, so the current minute exactly equal to a bound counts as outside.
         current.set(1,2,5,current.getTime().getHours(),current.getTime().getMinutes(),0);
         // range crosses midnight: inside after the start or before the end
-        if(start.compareTo(end)>0)
+        if(stripTime.after(endTime))
             return current.after(tim1) || current.before(tim2);
         if (current.after(tim1) && current.before(tim2))
             return true;

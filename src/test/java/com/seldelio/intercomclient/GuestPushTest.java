@@ -1,6 +1,7 @@
 package com.seldelio.intercomclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class GuestPushTest {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Moshe came in", shadowOf(notification).getContentTitle());
+		// from Android 8 on, a notification without a channel is dropped
+		assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
 
 		notification.contentIntent.send();
 		MainActivity opened = AppHarness.startNext(MainActivity.class);

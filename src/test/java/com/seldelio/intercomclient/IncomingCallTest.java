@@ -36,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +233,23 @@ public class IncomingCallTest {
 		push("{\"action\":2,\"body\":\"Moshe came in\",\"ix\":1}");
 		assertNull(app.getNextStartedActivity());
 		assertEquals("Moshe came in", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+	}
+
+	@Test
+	public void xiaomiWithoutOverlayRingsShortAfterACall() throws Exception {
+		backgroundMain();
+		push(ENTRANCE_CALL);
+		MainActivity main = openCall();
+		// as on a device: a released player throws
+		shadowOf(ringPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		App.getViewManager().callFragment.getView().findViewById(R.id.btnEnd).performClick();
+		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
+		background(main);
+
+		ShadowBuild.setBrand("Xiaomi");
+		ShadowSettings.setCanDrawOverlays(false);
+		push(ENTRANCE_CALL);
+		assertTrue(ringPlayer().isPlaying());
 	}
 
 	private static void silence(LocalTime from, LocalTime to) {

@@ -1,6 +1,7 @@
 package com.seldelio.intercomclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,10 @@ public class MonitorAndSettingsTest {
 		Intent startCall = lastBroadcast("ACTION_START_CALL");
 		assertEquals("monitor_3_12_1", startCall.getStringExtra("QBID"));
 		assertTrue(AppHarness.shown(main) instanceof VideoChatFragment);
+		// the push's reply handled, its receiver is gone
+		AppHarness.until(() -> AppHarness.broadcast("ACTION_PUSHNOTIFICATION_GCM"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("ACTION_PUSHNOTIFICATION_GCM")));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import Utils.SoundControl;
@@ -71,6 +72,26 @@ public class SoundControlTest {
 		AppHarness.until(() -> reads.get() > 3);
 		assertEquals(rate, opened.get(0).getSampleRate());
 		AppHarness.until(() -> opened.get(0).getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
+
+		// gain set up again while the microphone runs: the earlier dispatcher stops
+		List<AudioRecord> running = new CopyOnWriteArrayList<>();
+		AtomicBoolean ended = new AtomicBoolean();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			if (!running.contains(record))
+				running.add(record);
+			return new ShadowAudioRecord.AudioRecordSource() {
+				@Override
+				public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+					return ended.get() ? 0 : length;
+				}
+			};
+		});
+		SoundControl.SetupVoipEffectsGainProcessor(2.0f);
+		AppHarness.until(() -> running.size() == 1);
+		SoundControl.SetupVoipEffectsGainProcessor(2.0f);
+		AppHarness.until(() -> running.size() == 2);
+		AppHarness.until(() -> running.get(0).getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
+		ended.set(true);
 
 		// WSOLA: a microphone dispatcher at 22050 Hz is set up without error
 		ShadowLog.clear();
