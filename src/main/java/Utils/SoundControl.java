@@ -92,8 +92,8 @@ public class SoundControl {
         AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(samplerate,bufferSize,overlap);
         final GainProcessor finalGainProcessor = gainProcessor;
         dispatcher.addAudioProcessor(finalGainProcessor);
-        // The dispatcher reads the microphone in a loop, so it runs on its own thread.
         mGainDispatcher = dispatcher;
+        // The dispatcher reads the microphone in a loop, so it runs on its own thread.
         new Thread(dispatcher,"Audio Dispatcher").start();
     }
 
