@@ -577,7 +577,6 @@ public class CallFragment extends Fragment implements IBackFragment
 			}
 		});
 
-		countDownTimer.start();
 		return view;
 	}
 

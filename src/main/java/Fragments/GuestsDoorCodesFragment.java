@@ -263,8 +263,12 @@ public class GuestsDoorCodesFragment extends Fragment implements IBackFragment {
             public void OnResponse(String response, boolean isError, String info) {
                 Log.d("codeTest", "addguest isError: " +isError+" OnResponse: "+ response);
                 Log.d("codeTest", "addguest OnResponse to--> codeRecived ");
-                // If neither parse finds "code", codeRecived stays "" and the entry is still
-                // added. The guest's message then contains an empty code.
+                if (isError) {
+                    HideProgress();
+                    Toast.makeText(getActivity(), "תקלה בהתחברות לשרת", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // If neither parse finds "code", codeRecived stays "" and nothing is added.
                 String codeRecived = "";
                 try {
                     String str = new JSONObject(response).getString("code");
@@ -274,9 +278,8 @@ public class GuestsDoorCodesFragment extends Fragment implements IBackFragment {
                     // Retry on the last JSON object in the response
                     try {
                         // Parses from the last "{" onward, so text before the final JSON object is
-                        // skipped. If there is no "{", substring(-1) throws
-                        // StringIndexOutOfBoundsException instead of a JSONException.
-                        String str = new JSONObject(response.substring(response.lastIndexOf("{"))).getString("code");
+                        // skipped. With no "{" the whole reply is parsed and fails as JSON.
+                        String str = new JSONObject(response.substring(Math.max(0, response.lastIndexOf("{")))).getString("code");
                         codeRecived = str;
                         doorGuestEntery.setCode(str);
                     } catch (JSONException e1) {
@@ -284,9 +287,13 @@ public class GuestsDoorCodesFragment extends Fragment implements IBackFragment {
                     }
                 }
                 Log.d("codeTest", "addguest OnResponse to--> codeRecived: " +codeRecived);
-                // The entry is added whatever the value of isError.
+                if (codeRecived.equals("")) {
+                    HideProgress();
+                    Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 doorCodes.add(doorGuestEntery);
-                lvCodes.smoothScrollToPosition(doorGuestCodeAdapter.getCount());
+                lvCodes.smoothScrollToPosition(doorCodes.size());
                 setEnteriesList();
 
                 String buildingName = LocalData.GetBuildingName();
@@ -332,11 +339,12 @@ public class GuestsDoorCodesFragment extends Fragment implements IBackFragment {
     }
 
     /**
-     * A fresh dialog is created on each call. HideProgress dismisses only the most recent one, so
-     * overlapping requests can leave an earlier overlay open.
+     * A fresh dialog is created on each call, after the earlier one is dismissed, so overlapping
+     * requests leave no overlay open.
      */
     void ShowProgress() {
         Log.e("DEV_QB", "ReportEntryFragment ShowProgress");
+        HideProgress();
         mOverlayDialog = new Dialog(getActivity(), android.R.style.Theme_Panel);
         mOverlayDialog.setContentView(R.layout.progressbar_layout);
         mOverlayDialog.setCancelable(false);

@@ -2,7 +2,7 @@
  * Shows the door guests recorded for this tenant's building and apartment, fetched from the server
  * each time the screen resumes or the refresh button is pressed. start() opens a blocking progress
  * dialog and sends a getlistguests request. On success it refills the guest list and calls
- * setEnteriesList, which creates the adapter on the first load and only notifies it after that.
+ * setEnteriesList, which creates the adapter on each view's first load and notifies it after that.
  * The dialog is closed on both the success and the error path. Static fields hold the latest
  * instance and its image container, so static callers such as canGoBack can reach the screen;
  * isOnTop records whether it is resumed.
@@ -68,6 +68,7 @@ public class ReportDoorEntryFragment extends Fragment implements IBackFragment {
         View view = inflater.inflate(R.layout.report_door_entry_fragment, container, false);
 
         lvDoorEntery = (ListView) view.findViewById(R.id.lvDoorEntery);
+        doorEnteryAdapter = null;
         reportDoorEntryFragment = this;
         imageView = (ViewGroup) view.findViewById(R.id.imageView);
         Button btnRefefresh = (Button) view.findViewById(R.id.btnRefefresh);
@@ -82,11 +83,12 @@ public class ReportDoorEntryFragment extends Fragment implements IBackFragment {
     }
 
     /**
-     * Every call creates a new non-cancelable panel dialog and overwrites the field, so
-     * HideProgress can only dismiss the newest one.
+     * Every call dismisses the earlier dialog, then creates a new non-cancelable panel dialog and
+     * overwrites the field, so HideProgress always reaches the one showing.
      */
     void ShowProgress() {
         Log.e("YOSI_QB", "ReportEntryFragment ShowProgress");
+        HideProgress();
         mOverlayDialog = new Dialog(getActivity(), android.R.style.Theme_Panel);
         mOverlayDialog.setContentView(R.layout.progressbar_layout);
         mOverlayDialog.setCancelable(false);
@@ -154,8 +156,8 @@ public class ReportDoorEntryFragment extends Fragment implements IBackFragment {
 
     private void setEnteriesList() {
         Log.d(TAG, "setEnteriesList ");
-        // The adapter is built once, on the first successful response; later refreshes only notify
-        // it.
+        // The adapter is built on the first successful response for each view; later refreshes
+        // only notify it.
         if (doorEnteryAdapter == null) {
             doorEnteryAdapter = new DoorEnteryAdapter(getActivity(), doorEnteries, imageView);
             lvDoorEntery.setAdapter(doorEnteryAdapter);

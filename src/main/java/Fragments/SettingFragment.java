@@ -308,10 +308,11 @@ public class SettingFragment extends Fragment implements IBackFragment {
     @Override
     public void onStop() {
         // Removes a receiver still waiting for a reply, so it is not left registered after the
-        // screen stops.
+        // screen stops, and closes its overlay.
         if (receiverAuth != null) {
             getActivity().unregisterReceiver(receiverAuth);
             receiverAuth = null;
+            HideProgress();
         }
         super.onStop();
     }

@@ -134,17 +134,21 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                                                 if (!isError) {
                                                     if (code.equals("8200")) {
                                                         Intent intent = new Intent("ACTION_OPEN_DOOR_2");
-                                                        getActivity().sendBroadcast(intent);
+                                                        App.GetContext().sendBroadcast(intent);
                                                     } else if (code.equals("8500")) {
                                                         btnOpen2.setEnabled(true);
                                                         if (ActionEndCall != null)
                                                             ActionEndCall.Invoke();
                                                         LocalData.Reset();
-                                                        Toast.makeText(getActivity(), "משתמש לא מורשה", Toast.LENGTH_SHORT).show();
-                                                        getActivity().finish();
-                                                    }
-                                                } else
-                                                    Toast.makeText(getActivity(), "תקלה בהתחברות לשרת", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(App.GetContext(), "משתמש לא מורשה", Toast.LENGTH_SHORT).show();
+                                                        if (getActivity() != null)
+                                                            getActivity().finish();
+                                                    } else
+                                                        btnOpen2.setEnabled(true);
+                                                } else {
+                                                    btnOpen2.setEnabled(true);
+                                                    Toast.makeText(App.GetContext(), "תקלה בהתחברות לשרת", Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         });
                                     }
@@ -176,11 +180,15 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                                         if (ActionEndCall != null)
                                             ActionEndCall.Invoke();
                                         LocalData.Reset();
-                                        Toast.makeText(getActivity(), "משתמש לא מורשה", Toast.LENGTH_SHORT).show();
-                                        getActivity().finish();
-                                    }
-                                } else
-                                    Toast.makeText(getActivity(), "תקלה בהתחברות לשרת", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(App.GetContext(), "משתמש לא מורשה", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null)
+                                            getActivity().finish();
+                                    } else
+                                        btnOpen.setEnabled(true);
+                                } else {
+                                    btnOpen.setEnabled(true);
+                                    Toast.makeText(App.GetContext(), "תקלה בהתחברות לשרת", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 

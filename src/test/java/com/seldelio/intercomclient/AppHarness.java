@@ -74,6 +74,7 @@ public class AppHarness {
 		App.setVideoChatManger(null);
 		QBRemote.reset();
 		backend.clearRequests();
+		backendDown(false);
 		// the ring loops: longer than any call, so a looping sound never ends while the clock stands
 		for (int id : new int[] {R.raw.ring, R.raw.wrong_code}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
@@ -99,6 +100,14 @@ public class AppHarness {
 		MainActivity main = startNext(MainActivity.class);
 		loading.pause().stop().destroy();
 		return main;
+	}
+
+	/**
+	 * The backend out of the app's reach, as when its server is down, or back in reach; the next
+	 * NetworkService request brings it back too.
+	 */
+	public static void backendDown(boolean down) {
+		NetworkService.URL_SERVER = down ? "http://127.0.0.1:1//capp.php?Request=" : NetworkService.URL_SERVER_PRODUCTON;
 	}
 
 	/** Starts each service the app asked for, on its running instance when there is one. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -69,13 +71,16 @@ public class DoorEntryReportTest {
 		assertTrue(pictures.containsAll(List.of("enter_1.jpg", "enter_2.jpg", "enter_3.jpg", "enter_4.jpg")));
 		assertFalse(pictures.contains("enter_5.jpg"));
 
-		// the flat's other tenant adds a guest; refresh loads the list again and shows it
+		// the flat's other tenant adds a guest; refresh loads the list again and shows it (pressed
+		// twice, no overlay stays open)
 		int rows = list.getAdapter().getCount();
 		String now = URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), StandardCharsets.UTF_8);
 		GuestCodesTest.backend("addguest&creatorCellular=0527654321&guestCellular=0543334444&buildingid=3&name=Noa&authfrom="
 				+ now + "&authto=" + now);
 		main.findViewById(R.id.btnRefefresh).performClick();
-		AppHarness.until(() -> list.getAdapter().getCount() == rows + 1);
+		main.findViewById(R.id.btnRefefresh).performClick();
+		AppHarness.until(() -> list.getAdapter().getCount() == rows + 1
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
 		assertTrue(names(list).contains("Noa"));
 
 		// a photo enlarges; back closes it and stays on the report

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -160,11 +162,41 @@ public class GuestCodesTest {
 		}
 		assertTrue(AppHarness.backend.getRequests("addguest").isEmpty());
 
-		// a guest added from the tenant's other phone shows on the next load (refresh, as on a guest push)
+		// a guest added from the tenant's other phone shows on the next load (refresh, as on a guest
+		// push; two pushes at once leave no overlay open)
 		addGuestElsewhere("Noa", "0543334444");
-		GuestsDoorCodesFragment.guestsDoorCodesFragment.refresh(Integer.parseInt(guest("Noa").get("ix")));
-		AppHarness.until(() -> codes.getAdapter().getCount() == rows + 1);
+		for (int i = 0; i < 2; i++)
+			GuestsDoorCodesFragment.guestsDoorCodesFragment.refresh(Integer.parseInt(guest("Noa").get("ix")));
+		AppHarness.until(() -> codes.getAdapter().getCount() == rows + 1
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.getClass() == Dialog.class && d.isShowing()));
 		assertEquals("0543334444", ((TextView) row(codes, "Noa").findViewById(R.id.tvData)).getText().toString());
+	}
+
+	@Test
+	public void addAfterFailedLoadAndRefusedAdd() {
+		// the main page's data refresh done first, then the guest list's load fails
+		AppHarness.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "ACTION_DOUWNLOAD_ALL_DATA".equals(i.getAction())).count() >= 2);
+		AppHarness.backendDown(true);
+		main.findViewById(R.id.btnGuest).performClick();
+		AppHarness.until(() -> "תקלה בהתחברות לשרת".equals(ShadowToast.getTextOfLatestToast()));
+		AppHarness.backendDown(false);
+		add("Avi", "0541112233");
+		ListView codes = main.findViewById(R.id.lvCodes);
+		AppHarness.until(() -> codes.getAdapter() != null && codes.getAdapter().getCount() == 1);
+
+		// the backend refuses an add by a phone it does not know (8405): nothing added, an error shown
+		LocalData.SetCellolar("0500000000");
+		add("Dan", "0542223344");
+		AppHarness.until(() -> main.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, codes.getAdapter().getCount());
+	}
+
+	private void add(String name, String phone) {
+		main.findViewById(R.id.btnAdd).performClick();
+		((EditText) main.findViewById(R.id.add_name_ed)).setText(name);
+		((EditText) main.findViewById(R.id.add_cell_ed)).setText(phone);
+		main.findViewById(R.id.add_save).performClick();
 	}
 
 	private static void addGuestElsewhere(String name, String phone) {

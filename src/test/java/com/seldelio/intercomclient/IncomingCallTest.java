@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,8 @@ public class IncomingCallTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		AppHarness.until(() -> AppHarness.shown(main) instanceof MainFragment);
 		assertTrue(LocalData.GetMissedCall().endsWith("Main entrance"));
+		// the missed call stored once: one ring timer ran
+		assertEquals(1, ShadowLog.getLogsForTag("YOSI_QB").stream().filter(l -> l.msg.contains("handlerRingTime handleMessage")).count());
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.seldelio.intercomclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -122,6 +124,10 @@ public class MonitorAndSettingsTest {
 	public void smsResendThenNewDayVisitReachesMain() {
 		View page = openMenuRow(3, SettingFragment.class);
 		page.findViewById(R.id.btnSmsMonitor).performClick();
+		// left (Home) before the reply and back: no overlay left over the screen
+		Dialog overlay = ShadowDialog.getLatestDialog();
+		AppHarness.started.pause().stop().restart().start().resume();
+		assertFalse(overlay.isShowing());
 		AppHarness.until(() -> AppHarness.backend.getRequests("gettenantauth").size() == 1);
 		assertEquals(AppHarness.PHONE, AppHarness.backend.getRequests("gettenantauth").get(0).get("cellular"));
 
