@@ -158,7 +158,7 @@ public class StartAndLoadTest {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				NetworkService.URL_SERVER = "http://127.0.0.1:" + closedPort() + "/capp.php?Request=";
+				AppHarness.backendDown(true);
 			}
 		}, new IntentFilter("gettenantdetail&cellular=" + AppHarness.PHONE + "&authcode=" + code));
 		AppHarness.until(loading::isFinishing);
