@@ -296,7 +296,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
         try {
             Log.e("QB_LOG", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
-                // SendMessage sets RemoteId to the old caller; the field keeps its value for this call
+                // SendMessage sets RemoteId; it keeps the new call's value
                 int remoteId = this.RemoteId;
                 SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", VideoChatManager.MESSAGE_FOLLOW_ME_HUNGUP);
                 this.RemoteId = remoteId;

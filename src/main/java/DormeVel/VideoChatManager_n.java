@@ -370,7 +370,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
         try {
             Log.e("APP_QB", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
-                // SendMessage sets RemoteId to the old caller; the field keeps its value for this call
+                // SendMessage sets RemoteId; it keeps the new call's value
                 int remoteId = this.RemoteId;
                 SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", MESSAGE_FOLLOW_ME_HUNGUP);
                 this.RemoteId = remoteId;

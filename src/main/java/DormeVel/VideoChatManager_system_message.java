@@ -353,7 +353,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
         try {
             Log.e("YOSI_QB", "folloeMe StartCall");
             if (clientSessionCallBack.CurrentSession != null) {
-                // SendMessage sets RemoteId to the old caller; the field keeps its value for this call
+                // SendMessage sets RemoteId; it keeps the new call's value
                 int remoteId = this.RemoteId;
                 SendMessage(clientSessionCallBack.CurrentSession.getCallerID(), "start", VideoChatManager_system_message.MESSAGE_FOLLOW_ME_HUNGUP);
                 this.RemoteId = remoteId;

@@ -190,10 +190,18 @@ public class AppHarness {
 
 	/** The app sent a broadcast with this action. */
 	public static boolean broadcast(String action) {
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			if (action.equals(intent.getAction()))
-				return true;
-		return false;
+		return broadcasts(action) > 0;
+	}
+
+	/** How many broadcasts with this action the app sent. */
+	public static long broadcasts(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(intent -> action.equals(intent.getAction())).count();
+	}
+
+	/** Waits for the loading's and the main page's data downloads, so none lands later. */
+	public static void mainDownloadsDone() {
+		until(() -> broadcasts("ACTION_DOUWNLOAD_ALL_DATA") >= 2);
 	}
 
 	private static Intent nextActivity(Class<?> type) {

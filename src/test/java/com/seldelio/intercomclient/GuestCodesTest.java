@@ -175,8 +175,7 @@ public class GuestCodesTest {
 	@Test
 	public void addAfterFailedLoadAndRefusedAdd() {
 		// the main page's data refresh done first, then the guest list's load fails
-		AppHarness.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "ACTION_DOUWNLOAD_ALL_DATA".equals(i.getAction())).count() >= 2);
+		AppHarness.mainDownloadsDone();
 		AppHarness.backendDown(true);
 		main.findViewById(R.id.btnGuest).performClick();
 		AppHarness.until(() -> "תקלה בהתחברות לשרת".equals(ShadowToast.getTextOfLatestToast()));

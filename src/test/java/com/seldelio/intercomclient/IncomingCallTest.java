@@ -264,9 +264,7 @@ public class IncomingCallTest {
 	private static MainActivity backgroundMain() {
 		MainActivity main = AppHarness.mainScreen();
 		AppHarness.until(() -> QBChatService.getInstance().isLoggedIn());
-		// loading's and the main page's data refresh done, before the next one starts
-		AppHarness.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> "ACTION_DOUWNLOAD_ALL_DATA".equals(i.getAction())).count() >= 2);
+		AppHarness.mainDownloadsDone();
 		background(main);
 		return main;
 	}

@@ -88,10 +88,8 @@ public class MainScreenTest {
 		assertEquals(!ptt, LocalData.getPTT());
 		assertEquals(!LocalData.getPTT(), pttButton.isChecked());
 
-		// a pause and back, then a download that lands one more entrance; paging reaches it (after
-		// the loading's and the main screen's own downloads)
-		AppHarness.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(intent -> "ACTION_DOUWNLOAD_ALL_DATA".equals(intent.getAction())).count() >= 2);
+		// a pause and back, then a download that lands one more entrance; paging reaches it
+		AppHarness.mainDownloadsDone();
 		AppHarness.started.pause().resume();
 		Entrance side = new Entrance();
 		side.PK = 9;

@@ -199,8 +199,10 @@ public class StartAndLoadTest {
 	public void failedMailEndsAtTheError() throws Exception {
 		List<String> calls = new CopyOnWriteArrayList<>();
 		String port = System.getProperty("intercom.mail.port");
-		// no mail server on this port
-		System.setProperty("intercom.mail.port", String.valueOf(closedPort()));
+		try (ServerSocket closed = new ServerSocket(0)) {
+			// no mail server on this port
+			System.setProperty("intercom.mail.port", String.valueOf(closed.getLocalPort()));
+		}
 		try {
 			SendMail.sendMail("report", new SendMail.SendEmailListener() {
 				@Override
@@ -218,15 +220,6 @@ public class StartAndLoadTest {
 			assertEquals(List.of("onSendError"), calls);
 		} finally {
 			System.setProperty("intercom.mail.port", port);
-		}
-	}
-
-	/** A port on this machine that nothing listens on. */
-	private static int closedPort() {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			return closed.getLocalPort();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 
