@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 17, 18, 19 and 25: push token refresh, keep-alive, no connection, crash report. */
+/** Push token refresh, keep-alive, no connection, crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -21,7 +21,7 @@ import Enums.EnumAppState;
 import Fragments.ReportDoorEntryFragment;
 import Fragments.ReportEntryFragment;
 
-/** Job 16: every push is recorded in DBCall; the call log lists the records and deletes them all. */
+/** Every push is recorded in DBCall; the call log lists the records and deletes them all. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
 

@@ -34,7 +34,7 @@ import Fragments.ChatFragment;
 import Fragments.MainFragment;
 import Utils.MyMessage;
 
-/** Job 10: text chat with an entrance panel. */
+/** Text chat with an entrance panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -44,7 +44,7 @@ import Fragments.MonitorFragment;
 import Fragments.SettingFragment;
 import Fragments.VideoChatFragment;
 
-/** Job 11 (monitors of the flat) and job 12 (settings), both opened from the menu. */
+/** Monitors of the flat and settings, both opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorAndSettingsTest {
 

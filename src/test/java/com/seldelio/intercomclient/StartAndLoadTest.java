@@ -43,7 +43,7 @@ import Models.Entrance;
 import Models.Monitor;
 import backend.BackendServer;
 
-/** Jobs 1, 2, 3 and 24: sign-in, first load, return visit, diagnostic mail; sign-in and load errors. */
+/** Sign-in, first load, return visit, diagnostic mail; sign-in and load errors. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoadTest {
 
