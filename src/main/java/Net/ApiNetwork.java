@@ -119,7 +119,7 @@ public class ApiNetwork {
 
                     // A reply counts as a success if its json contains "8200" anywhere.
                     if (intent.getIntExtra("code", -1) != -1) {
-                        if (!intent.getStringExtra("json").contains("8200"))
+                        if (!intent.getStringExtra("json").contains(RESULT_OK))
                             Log.e("SendPushNotification", "SendPushNotification action send error 1 intent.getStringExtra(json): " + intent.getStringExtra("json"));
                         App.GetContext().unregisterReceiver(this);
 

@@ -74,14 +74,14 @@ public class Network {
 
 				try {
 					// Priority 10 is Thread.MAX_PRIORITY.
-					setPriority(10);
+					setPriority(Thread.MAX_PRIORITY);
 				
 					StringBuilder response = new StringBuilder();
 					URL url = new URL(surl);
 					conn = (HttpURLConnection) url.openConnection();
 
 					// Any status other than 200 becomes an error message holding that code.
-					if (conn.getResponseCode() != 200) {
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						handlerJsonCallbackToView.obtainMessage(1,
 								"Error code " + conn.getResponseCode()).sendToTarget();
 						return;
