@@ -63,12 +63,12 @@ public class ApiNetwork {
 				// result.
 				App.GetContext().unregisterReceiver(receiver);
 				receiver = null;
-				int error = intent.getIntExtra("code", -1);
+				int code = intent.getIntExtra("code", -1);
 				String json = intent.getStringExtra("json");
 				Log.d(TAG, "nbTest sendStatus onReceive json: "+json);
 				// A code of -1 means no code came back. The json value is only read when there is
 				// a code, and if it is null equals would throw.
-				if (error != -1) {
+				if (code != -1) {
 					if (json.equals(RESULT_INVALID_PARAMETER)) {
 
 					} else if (json.equals(RESULT_USER_ALREADY_EXIST)) {
