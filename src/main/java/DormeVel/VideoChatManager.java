@@ -113,9 +113,9 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
             ConnectivityManager cm =
                     (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo activeNetwork2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            isInternetConnected = (activeNetwork != null && activeNetwork.isConnected()) || (activeNetwork2 != null && activeNetwork2.isConnected());
+            NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            isInternetConnected = (wifiNetwork != null && wifiNetwork.isConnected()) || (mobileNetwork != null && mobileNetwork.isConnected());
             Log.e("ChatLog", "onReceive network cahnge isConnected" + isInternetConnected);
 
             if (isInternetConnected) {
@@ -274,14 +274,14 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
         }
     }
 
-    private void StartCallFollowMe(String stringExtra, int i) {
+    private void StartCallFollowMe(String login, int sec) {
         App.toast(videoChatFragment.getActivity(), "StartCallFollowMe ");
         try {
-            ApiNetwork.SendPushNotification(stringExtra, "1");
-            int userId = QBUsers.getUserByLogin(stringExtra).perform().getId();
+            ApiNetwork.SendPushNotification(login, "1");
+            int userId = QBUsers.getUserByLogin(login).perform().getId();
             Log.e("QB_LOG", "folloeMe StartCallFollowMe to-->StartCall & SendPushNotification I_GCM_ACTION_CALL_ASK: QBid" + userId);
             ClientSessionCallBack.CurrentQBId = String.valueOf(userId);
-            StartCall(userId, i);
+            StartCall(userId, sec);
 
         } catch (QBResponseException e) {
             Log.e("QB_LOG", "folloeMe StartCallFollowMe error 1", e);
@@ -545,7 +545,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
         }
     }
 
-    public void SendMessage(int RemId, String msg, String QBId) {
+    public void SendMessage(int RemId, String key, String message) {
         QBPrivateChat privateChat = null;
 
         try {
@@ -554,7 +554,7 @@ public class VideoChatManager implements QBVideoChatSignalingManagerListener {
 
             clientMessage.setBody("");
 
-            clientMessage.setProperty(msg, QBId);
+            clientMessage.setProperty(key, message);
             clientMessage.setProperty("name", LocalData.GetName() + " " + LocalData.GetLastName());
             clientMessage.setProperty("qbid", LocalData.GetQBId());
             privateChat = privateChatManager.getChat(RemId);
