@@ -342,17 +342,17 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
     }
 
     ////////////  START CALL FOR FOLLOW ME  ///////////////
-    private void StartCallFollowMe(String ame, int sct) {
+    private void StartCallFollowMe(String login, int sec) {
         App.toast(videoChatFragment.getActivity(), "StartCallFollowMe ");
         try {
-            ApiNetwork.SendPushNotification(ame, "1");
+            ApiNetwork.SendPushNotification(login, "1");
 
-            QBUser qbUser = QBUsers.getUserByLogin(ame).perform();
+            QBUser qbUser = QBUsers.getUserByLogin(login).perform();
 
             int qbid = qbUser.getId();
             Log.e("APP_QB", "folloeMe StartCallFollowMe to-->StartCall & SendPushNotification I_GCM_ACTION_CALL_ASK: QBid" + qbid);
             ClientSessionCallBack.CurrentQBId = String.valueOf(qbid);
-            StartCall(qbid, sct);
+            StartCall(qbid, sec);
 
         } catch (QBResponseException error) {
             Log.e("APP_QB", "folloeMe StartCallFollowMe error 1", error);
@@ -365,7 +365,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
 
 
     ////////////  START CALL  ///////////////
-    public void StartCall(int qbid, int sct) {
+    public void StartCall(int qbid, int sec) {
 
         try {
             Log.e("APP_QB", "folloeMe StartCall");
@@ -382,7 +382,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
             opponentsIds.add(qbid);
             Map<String, String> userInfo = new HashMap<>();
             userInfo.put("user", LocalData.GetQBId());
-            userInfo.put("type", "2_" + sct + "_" + LocalData.GetQBId() + "_" + LocalData.GetName() + " " + LocalData.GetLastName());
+            userInfo.put("type", "2_" + sec + "_" + LocalData.GetQBId() + "_" + LocalData.GetName() + " " + LocalData.GetLastName());
 
             newSession = QBRTCClient.getInstance(App.GetContext()).createNewSessionWithOpponents(opponentsIds, conferenceType);
 
@@ -400,7 +400,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
     }
 
 
-    public void StartCall(final QBUser qbUser, final int sct) {
+    public void StartCall(final QBUser qbUser, final int sec) {
         QBAuth.createSession().performAsync(new QBEntityCallback<QBSession>() {
 
             @Override
@@ -412,7 +412,7 @@ public class VideoChatManager_n implements QBVideoChatSignalingManagerListener {
                     public void onSuccess(QBUser qbUser, Bundle params) {
                         RemoteLogin = qbUser.getLogin();
                         RemoteId = qbUser.getId();
-                        StartCall(RemoteId, sct);
+                        StartCall(RemoteId, sec);
                     }
 
                     @Override
