@@ -348,7 +348,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
         }
     }
 
-    public void StartCall(int qbLogin, int duration) {
+    public void StartCall(int qbId, int duration) {
 
         try {
             Log.e("YOSI_QB", "folloeMe StartCall");
@@ -361,7 +361,7 @@ public class VideoChatManager_system_message implements QBVideoChatSignalingMana
 
             QBRTCTypes.QBConferenceType conferenceType = QBRTCTypes.QBConferenceType.QB_CONFERENCE_TYPE_VIDEO;
             List<Integer> opponentsList = new ArrayList<>();
-            opponentsList.add(qbLogin);
+            opponentsList.add(qbId);
 
             //StartCalling
             Map<String, String> userInfo = new HashMap<>();
