@@ -6,5 +6,5 @@ import Models.Entrance;
  * Fired with the entrance that an outgoing call is going to.
  */
 public interface IOnOutgoingCall {
-	public void OnInvoke(Entrance that);
+	public void OnInvoke(Entrance entrance);
 }
