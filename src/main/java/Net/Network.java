@@ -73,7 +73,6 @@ public class Network {
 				HttpURLConnection conn = null;
 
 				try {
-					// Priority 10 is Thread.MAX_PRIORITY.
 					setPriority(Thread.MAX_PRIORITY);
 				
 					StringBuilder response = new StringBuilder();
