@@ -141,9 +141,9 @@ public class DBEntrance
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
                 Entrance entrance = new Entrance();
 
-                String update = "SELECT * FROM " + ENT_TABLE + " WHERE PK = " + PK;
+                String query = "SELECT * FROM " + ENT_TABLE + " WHERE PK = " + PK;
 
-                curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(query, null);
 
                 if (curser.moveToFirst())
                 {
@@ -200,9 +200,9 @@ public class DBEntrance
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
                 Entrance entrance = new Entrance();
 
-                String update = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity =" + isSecurity;
+                String query = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity =" + isSecurity;
 
-                curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(query, null);
                 // The count is taken from the cursor directly, so no rows need to be read.
                 count = curser.getCount();
 
@@ -243,9 +243,9 @@ public class DBEntrance
 
                 SQLEntrance = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
-                String update = "SELECT DISTINCT serial FROM " + ENT_TABLE + " WHERE serial > 0";
+                String query = "SELECT DISTINCT serial FROM " + ENT_TABLE + " WHERE serial > 0";
 
-                curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(query, null);
                 // Sized from the cursor count so each row fills exactly one slot and the array
                 // needs no trimming before the sort.
                 arr = new int[curser.getCount()];
@@ -365,9 +365,9 @@ public class DBEntrance
             {
                 SQLEntrance = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
-                String update = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 1" ;
+                String query = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 1" ;
 
-                curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(query, null);
 
                 if (curser.moveToFirst())
                 {
@@ -429,9 +429,9 @@ public class DBEntrance
             {
                 SQLEntrance = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
-                String update = "SELECT * FROM " + ENT_TABLE ;
+                String query = "SELECT * FROM " + ENT_TABLE ;
 
-                curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(query, null);
 
                 if (curser.moveToFirst())
                 {
@@ -489,9 +489,9 @@ public class DBEntrance
             {
                 SQLEntrance = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
-                String update = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 0" ;
+                String query = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity = 0" ;
 
-                curser = SQLEntrance.rawQuery(update, null);
+                curser = SQLEntrance.rawQuery(query, null);
 
                 if (curser.moveToFirst())
                 {
