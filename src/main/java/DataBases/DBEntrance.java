@@ -198,7 +198,6 @@ public class DBEntrance
             {
                 SQLEntrance = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
                 SQLEntrance.execSQL("CREATE TABLE IF NOT EXISTS " + ENT_TABLE + ENT_TABLE_PARAMS);
-                Entrance entrance = new Entrance();
 
                 String query = "SELECT * FROM " + ENT_TABLE + " WHERE isSecurity =" + isSecurity;
 

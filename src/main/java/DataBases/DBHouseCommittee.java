@@ -133,7 +133,6 @@ public class DBHouseCommittee {
 	    	{
     			sqliteDB = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 	    		sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS " + HC_TABLE + " (PK INT, Name VARCHAR, Cellolar VARCHAR);");
-	    		Tenant obj = new Tenant();
 	    		resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE + " WHERE Cellolar = ?",new String[] { cellolar });
 	    		
 	    		if(resultSet.getCount() == 0)
@@ -170,7 +169,6 @@ public class DBHouseCommittee {
 	    	{
     			sqliteDB = context.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 	    		sqliteDB.execSQL("CREATE TABLE IF NOT EXISTS " + HC_TABLE + " (PK INT, Name VARCHAR, Cellolar VARCHAR);");
-	    		Tenant obj = new Tenant();
 	    		resultSet = sqliteDB.rawQuery("SELECT * FROM " + HC_TABLE,null);
 	    		
 	    		return resultSet.getCount();

@@ -172,8 +172,7 @@ public class DBMonitor {
                 if (res.moveToFirst()) {
                     int i = 0;
                     do {
-                        int mSerial = res.getInt(res.getColumnIndex("serial"));
-                        arr[i] = mSerial;
+                        arr[i] = res.getInt(res.getColumnIndex("serial"));
                         i++;
                     }
                     while (res.moveToNext() != false);
@@ -252,11 +251,9 @@ public class DBMonitor {
 
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
-                Monitor item = new Monitor();
                 cur = oDB.rawQuery("SELECT * FROM " + MON_TABLE + " WHERE ApparmentNumber = " + AppartmentNumber, null);
 
-                int res = cur.getCount();
-                return res;
+                return cur.getCount();
 
             } catch (SQLiteException e) {
                 Log.e("yosi", "Could not create records" + e.getMessage());
