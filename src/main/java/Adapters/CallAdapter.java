@@ -26,10 +26,10 @@ public class CallAdapter extends ArrayAdapter<Call> {
     private ArrayList<Call> calls;
     private IOnOutgoingCall OnOutgoingCall;
 
-    public CallAdapter(Context _context, ArrayList<Call> _images) {
-        super(_context, R.layout.row_call, _images);
+    public CallAdapter(Context _context, ArrayList<Call> _calls) {
+        super(_context, R.layout.row_call, _calls);
         context = _context;
-        calls = _images;
+        calls = _calls;
     }
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent)
