@@ -67,8 +67,7 @@ public class EntranceAdapter extends ArrayAdapter<Entrance> {
             public void onClick(View v) {
                 // The connectivity check runs at click time, not bind time, so it reflects the
                 // state when the user taps. Offline taps show a toast instead of calling.
-                boolean b = VideoChatManager.isInternetConnected();
-                if (b) {
+                if (VideoChatManager.isInternetConnected()) {
                     entrance.MakeCall();
                 } else {
                     Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();

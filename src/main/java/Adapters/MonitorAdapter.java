@@ -61,8 +61,7 @@ public class MonitorAdapter extends ArrayAdapter<Monitor> {
             public void onClick(View v) {
                 // Connectivity is checked on tap; when offline a toast is shown and no call is
                 // made.
-                boolean b = VideoChatManager.isInternetConnected();
-                if (b) {
+                if (VideoChatManager.isInternetConnected()) {
                     monitor.MakeCall();
                 }else{
                     Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
