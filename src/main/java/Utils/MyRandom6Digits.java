@@ -10,7 +10,6 @@ public class MyRandom6Digits {
         // nextInt(900000) gives 0..899999, so the code is always 100000..999999 with exactly six
         // digits.
         int code = 100000 + random.nextInt(900000);
-        String res = String.valueOf(code);
-        return res;
+        return String.valueOf(code);
     }
 }

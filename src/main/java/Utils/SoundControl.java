@@ -90,8 +90,7 @@ public class SoundControl {
         if (mGainDispatcher != null)
             mGainDispatcher.stop();
         AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(samplerate,bufferSize,overlap);
-        final GainProcessor finalGainProcessor = gainProcessor;
-        dispatcher.addAudioProcessor(finalGainProcessor);
+        dispatcher.addAudioProcessor(gainProcessor);
         mGainDispatcher = dispatcher;
         // The dispatcher reads the microphone in a loop, so it runs on its own thread.
         new Thread(dispatcher,"Audio Dispatcher").start();
