@@ -101,7 +101,7 @@ public class SoundControl {
      */
     public static int getBestSampleRate() {
         int sampleRate = 44100;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager am = (AudioManager) QBManager.context.getSystemService(Context.AUDIO_SERVICE);
             String sampleRateStr = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             if (sampleRateStr != null) {
