@@ -90,8 +90,7 @@ public class SoundControl {
         if (mGainDispatcher != null)
             mGainDispatcher.stop();
         AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(samplerate,bufferSize,overlap);
-        final GainProcessor finalGainProcessor = gainProcessor;
-        dispatcher.addAudioProcessor(finalGainProcessor);
+        dispatcher.addAudioProcessor(gainProcessor);
         mGainDispatcher = dispatcher;
         // The dispatcher reads the microphone in a loop, so it runs on its own thread.
         new Thread(dispatcher,"Audio Dispatcher").start();
@@ -102,7 +101,7 @@ public class SoundControl {
      */
     public static int getBestSampleRate() {
         int sampleRate = 44100;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             AudioManager am = (AudioManager) QBManager.context.getSystemService(Context.AUDIO_SERVICE);
             String sampleRateStr = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
             if (sampleRateStr != null) {
