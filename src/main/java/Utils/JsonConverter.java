@@ -25,30 +25,30 @@ public class JsonConverter {
 
     public static Building GetBuilding(String jsons)
     {
-        Building building_ = new Building();
+        Building building = new Building();
         JSONObject jsonobj;
 
         try {
 
             jsonobj = new JSONObject(jsons);
             if (jsonobj.has("address"))
-            building_.Address = jsonobj.getString("address");
+            building.Address = jsonobj.getString("address");
             if (jsonobj.has("city"))
-            building_.City = jsonobj.getString("city");
+            building.City = jsonobj.getString("city");
             if (jsonobj.has("maxappartments"))
-            building_.MaxApartments = jsonobj.getInt("maxappartments");
+            building.MaxApartments = jsonobj.getInt("maxappartments");
             if (jsonobj.has("maxentrance"))
-            building_.MaxEntrance = jsonobj.getInt("maxentrance");
+            building.MaxEntrance = jsonobj.getInt("maxentrance");
             if (jsonobj.has("maxguard"))
-            building_.MaxGuard = jsonobj.getInt("maxguard");
+            building.MaxGuard = jsonobj.getInt("maxguard");
             if (jsonobj.has("allowguests"))
-            building_.allowguests = jsonobj.getInt("allowguests");
+            building.allowguests = jsonobj.getInt("allowguests");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return building_;
+        return building;
     }
     public static ArrayList<Tenant> getTenants(String jsons)
     {
@@ -186,8 +186,8 @@ public class JsonConverter {
     {
 
         ArrayList<DoorGuest> res = new ArrayList<>();
-        DoorGuest DoorGuest;
-        DoorGuestEntery DoorGuestEntery;
+        DoorGuest doorGuest;
+        DoorGuestEntery doorGuestEntery;
         JSONObject jsonobj;
         JSONArray array;
         JSONArray array2;
@@ -200,13 +200,13 @@ public class JsonConverter {
                 for (int i = 0; i < array.length(); i++) {
                     jsonobj = array.getJSONObject(i);
 
-                    DoorGuest = new DoorGuest();
-                    DoorGuest.setIx(jsonobj.getInt("ix"));
-                    DoorGuest.setCell(jsonobj.getString("guestCellular"));
-                    DoorGuest.setStartDate(jsonobj.getString("authfrom"));
-                    DoorGuest.setEndDate(jsonobj.getString("authto"));
-                    DoorGuest.setName(jsonobj.getString("name"));
-                    DoorGuest.setCode(jsonobj.getString("code"));
+                    doorGuest = new DoorGuest();
+                    doorGuest.setIx(jsonobj.getInt("ix"));
+                    doorGuest.setCell(jsonobj.getString("guestCellular"));
+                    doorGuest.setStartDate(jsonobj.getString("authfrom"));
+                    doorGuest.setEndDate(jsonobj.getString("authto"));
+                    doorGuest.setName(jsonobj.getString("name"));
+                    doorGuest.setCode(jsonobj.getString("code"));
 
                     try {
                         if (jsonobj.has("enters") && jsonobj.get("enters") != null) {
@@ -217,78 +217,78 @@ public class JsonConverter {
 
                                 jsonobj = array2.getJSONObject(p);
 
-                                DoorGuestEntery = new DoorGuestEntery();
-                                DoorGuestEntery.setIx(jsonobj.getInt("ix"));
-                                DoorGuestEntery.setOpenTime(jsonobj.getString("dt"));
-                                DoorGuestEntery.setPictureurl(jsonobj.getString("pictureurl"));
-                                DoorGuestEntery.setPicUpTime(jsonobj.getString("picUpTime"));
-                                DoorGuestEntery.setWasOpen(jsonobj.getInt("wasopen"));
+                                doorGuestEntery = new DoorGuestEntery();
+                                doorGuestEntery.setIx(jsonobj.getInt("ix"));
+                                doorGuestEntery.setOpenTime(jsonobj.getString("dt"));
+                                doorGuestEntery.setPictureurl(jsonobj.getString("pictureurl"));
+                                doorGuestEntery.setPicUpTime(jsonobj.getString("picUpTime"));
+                                doorGuestEntery.setWasOpen(jsonobj.getInt("wasopen"));
                                 try {
                                     int entrance = jsonobj.getInt("entrance");
                                     if (DBEntrance.Get(entrance) != null)
-                                        DoorGuestEntery.setEntranceName(DBEntrance.Get(entrance).GetName());
+                                        doorGuestEntery.setEntranceName(DBEntrance.Get(entrance).GetName());
                                 } catch (Exception ex) {
 
                                 }
                                 try {
                                     int tenant = jsonobj.getInt("tenant");
                                     if (DBTenants.Get(tenant) != null)
-                                        DoorGuestEntery.setTanentName(DBTenants.Get(tenant).GetName());
+                                        doorGuestEntery.setTanentName(DBTenants.Get(tenant).GetName());
                                 } catch (Exception ex) {
 
                                 }
 
-                                list2.add(0, DoorGuestEntery);
+                                list2.add(0, doorGuestEntery);
                             }
 
-                            DoorGuest.setDoorGuestEnters(list2);
+                            doorGuest.setDoorGuestEnters(list2);
                         }
 
                     } catch (Exception ex) {
 
                     }
 
-                    res.add(DoorGuest);
+                    res.add(doorGuest);
                 }
 
             }
             if (new JSONObject(jsons).has("otherEnters")) {
                 array2 = new JSONObject(jsons).getJSONArray("otherEnters");
 
-                DoorGuest = new DoorGuest();
+                doorGuest = new DoorGuest();
                 ArrayList<DoorGuestEntery> list2 = new ArrayList<>();
                 for (int p = 0; p < array2.length(); p++) {
                     // a malformed entry is skipped, the rest are still read
                     try {
                         jsonobj = array2.getJSONObject(p);
 
-                        DoorGuestEntery = new DoorGuestEntery();
-                        DoorGuestEntery.setIx(jsonobj.getInt("ix"));
-                        DoorGuestEntery.setOpenTime(jsonobj.getString("dt"));
-                        DoorGuestEntery.setPictureurl(jsonobj.getString("pictureurl"));
-                        DoorGuestEntery.setPicUpTime(jsonobj.getString("picUpTime"));
-                        DoorGuestEntery.setWasOpen(jsonobj.getInt("wasopen"));
+                        doorGuestEntery = new DoorGuestEntery();
+                        doorGuestEntery.setIx(jsonobj.getInt("ix"));
+                        doorGuestEntery.setOpenTime(jsonobj.getString("dt"));
+                        doorGuestEntery.setPictureurl(jsonobj.getString("pictureurl"));
+                        doorGuestEntery.setPicUpTime(jsonobj.getString("picUpTime"));
+                        doorGuestEntery.setWasOpen(jsonobj.getInt("wasopen"));
                         try {
                             int entrance = jsonobj.getInt("entrance");
                             if (DBEntrance.Get(entrance) != null)
-                                DoorGuestEntery.setEntranceName(DBEntrance.Get(entrance).GetName());
+                                doorGuestEntery.setEntranceName(DBEntrance.Get(entrance).GetName());
                         } catch (Exception ex) {
 
                         }
                         try {
                             int tenant = jsonobj.getInt("tenant");
                             if (DBTenants.Get(tenant) != null)
-                                DoorGuestEntery.setTanentName(DBTenants.Get(tenant).GetName());
+                                doorGuestEntery.setTanentName(DBTenants.Get(tenant).GetName());
                         } catch (Exception ex) {
 
                         }
-                        list2.add(0, DoorGuestEntery);
+                        list2.add(0, doorGuestEntery);
                     } catch (Exception ex) {
 
                     }
                 }
-                DoorGuest.setDoorGuestEnters(list2);
-                res.add(DoorGuest);
+                doorGuest.setDoorGuestEnters(list2);
+                res.add(doorGuest);
 
             }
         } catch (Exception ex) {
@@ -300,7 +300,7 @@ public class JsonConverter {
     public static ArrayList<DoorEntery> getDoorEnteries(String jsons)
     {
         ArrayList<DoorEntery> res = new ArrayList<>();
-        DoorEntery DoorEntery;
+        DoorEntery doorEntery;
         JSONObject jsonobj;
         JSONArray array;
 
@@ -311,15 +311,15 @@ public class JsonConverter {
             for (int i=0;i<array.length();i++) {
                 jsonobj = array.getJSONObject(i);
 
-                DoorEntery = new DoorEntery();
-                DoorEntery.setIx(jsonobj.getInt("ix"));
-                DoorEntery.setGuestCellular(jsonobj.getString("guestCellular"));
-                DoorEntery.setCreatorCellular(jsonobj.getString("creatorCellular"));
-                DoorEntery.setDate(jsonobj.getString("date"));
-                DoorEntery.setCode(jsonobj.getString("code"));
-                DoorEntery.setName(jsonobj.getString("name"));
+                doorEntery = new DoorEntery();
+                doorEntery.setIx(jsonobj.getInt("ix"));
+                doorEntery.setGuestCellular(jsonobj.getString("guestCellular"));
+                doorEntery.setCreatorCellular(jsonobj.getString("creatorCellular"));
+                doorEntery.setDate(jsonobj.getString("date"));
+                doorEntery.setCode(jsonobj.getString("code"));
+                doorEntery.setName(jsonobj.getString("name"));
 
-                res.add(DoorEntery);
+                res.add(doorEntery);
             }
 
         } catch (JSONException e) {
