@@ -910,7 +910,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("sendMessage", "OPEN_DOOR receiverOpenDoor2 onReceive to-->SendMessage MESSAGE_OPEN_DOOR_2");
-            ApiNetwork.sendStatus(4);
+            ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_GATE_BTN_PRESSED);
 
             // Opening the second door sends status 4 and message "4_2" to the current remote
             // party. The first door, below, uses status 3 and "4".
@@ -921,7 +921,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("sendMessage", "MainActivity OPEN_DOOR receiverOpenDoor onReceive to-->SendMessage MESSAGE_OPEN_DOOR:  videoChatManger.RemoteId: "+ videoChatManger.RemoteId);
-            ApiNetwork.sendStatus(3);
+            ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_DOOR_BTN_PRESSED);
 
             videoChatManger.SendMessage(videoChatManger.RemoteId, "start", "4");
 
