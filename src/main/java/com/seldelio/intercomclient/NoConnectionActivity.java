@@ -43,11 +43,11 @@ public class NoConnectionActivity extends Activity implements View.OnClickListen
 
 			boolean isConnected = false;
 
-			NetworkInfo netInfo = conMan.getNetworkInfo(1);
+			NetworkInfo netInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (netInfo != null && netInfo.isConnected())
 				isConnected = true;
 
-			netInfo = conMan.getNetworkInfo(0);
+			netInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			if (netInfo != null && netInfo.isConnected())
 				isConnected = true;
