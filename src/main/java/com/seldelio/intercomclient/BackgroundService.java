@@ -24,8 +24,7 @@ public class BackgroundService extends Service {
 
     public static String GetTimeNow(){
         final Calendar c = Calendar.getInstance();
-        String strDate = new SimpleDateFormat("HH:mm:ss").format(c.getTime());
-        return strDate;
+        return new SimpleDateFormat("HH:mm:ss").format(c.getTime());
     }
 
     @Override

@@ -336,8 +336,7 @@ public class LocalData {
 		final String intentUri = sp.getString(INTENT_DATA, null);
 		if(intentUri == null) return null;
 		try {
-			Intent in = Intent.parseUri(intentUri, 0);
-			return in;
+			return Intent.parseUri(intentUri, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -296,7 +296,6 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void hideLockScreen(){
-        WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
         );
@@ -866,7 +865,7 @@ public class MainActivity extends FragmentActivity {
                             // so the store check below only runs when the field has been set false
                             // elsewhere.
                             if(!checkUpdatesInStore) {
-                                checkUpdatesInStore checkUpdatesInStore = new checkUpdatesInStore(MainActivity.this);
+                                new checkUpdatesInStore(MainActivity.this);
                             }
                             checkUpdatesInStore = true;
                         }
