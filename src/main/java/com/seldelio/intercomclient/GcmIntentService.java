@@ -79,33 +79,33 @@ public class GcmIntentService extends FirebaseMessagingService {
 
 		// The payload is a JSON string under "Alert". A message without it is recorded as a
 		// registration.
-		String map = (String) data.get("Alert");
+		String alert = (String) data.get("Alert");
 
 		call.Data = "App state: " + App.GetState();
 
-		if (map != null) {
+		if (alert != null) {
 			try {
 
 				// Strips escapes so the text parses. For example, {\"action\":1} becomes
 				// {"action":1}.
-				map = map.replace("\\", "");
-				JSONObject json = new JSONObject(map);
+				alert = alert.replace("\\", "");
+				JSONObject json = new JSONObject(alert);
 				Log.e("GcmIntentService", "onHandleIntent json: " + json);
 
 				// the payload sits either at the top level or under "msg"
-				JSONObject arr;
+				JSONObject payload;
 				if (json.has("action")) {
-					arr = json;
+					payload = json;
 				}
 				else {
-					arr = json.getJSONObject("msg");
+					payload = json.getJSONObject("msg");
 				}
 
 				// A message without "sender", or one sent from this user's own id, goes to the
 				// guest door code branch, which requires "body" and "ix".
-				if (arr.has("sender")
-						&& !arr.getString("sender").equals(LocalData.GetQBId())) {
-					int action = arr.getInt("action");
+				if (payload.has("sender")
+						&& !payload.getString("sender").equals(LocalData.GetQBId())) {
+					int action = payload.getInt("action");
 
 					if (action == 1) {
 
@@ -137,16 +137,16 @@ public class GcmIntentService extends FirebaseMessagingService {
 
 							Log.d("GcmIntentService", "onHandleIntent ");
 
-							int user_id_sender = arr.getInt("user_id_sender");
-							String sender = arr.getString("sender");
-							VideoChatManager.callId = arr.getString("callId");
+							int user_id_sender = payload.getInt("user_id_sender");
+							String sender = payload.getString("sender");
+							VideoChatManager.callId = payload.getString("callId");
 							Log.d("GcmIntentService", "GcmMessageHandler onHandleIntent  videoChatManger.callId: " + VideoChatManager.callId);
 
 							LocalData.SetIsNeedToLoadImage();
 
-							String sender_name = arr.getString("sender_name");
+							String sender_name = payload.getString("sender_name");
 
-							int entrance_id = arr.getInt("entrance_id");
+							int entrance_id = payload.getInt("entrance_id");
 							// An empty name falls back to the locally stored entrance name. If
 							// that lookup fails, the name stays empty.
 							if (sender_name.equals(""))
@@ -158,7 +158,7 @@ public class GcmIntentService extends FirebaseMessagingService {
 							call.From = sender_name;
 
 							// caller_type 0 means entrance; any other value means doorman.
-							if (arr.getInt("caller_type") == 0)
+							if (payload.getInt("caller_type") == 0)
 								VideoChatManager.SetTypeCaller(EnumCallerType.ENTRANCE);
 							else
 								VideoChatManager.SetTypeCaller(EnumCallerType.DOORMAN);
@@ -233,9 +233,9 @@ public class GcmIntentService extends FirebaseMessagingService {
 					}
 				}
 				else  {
-					int action = arr.getInt("action");
-					String body = arr.getString("body");
-					final int guestIx = arr.getInt("ix");
+					int action = payload.getInt("action");
+					String body = payload.getString("body");
+					final int guestIx = payload.getInt("ix");
 
 					Log.e("GcmIntentService", "onMessageReceived new guestIx: " + guestIx);
 
