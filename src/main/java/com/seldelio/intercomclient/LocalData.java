@@ -11,8 +11,8 @@ public class LocalData {
 
 	private static SharedPreferences sp;
 	
-	public static void SetSP(SharedPreferences sppp){
-		sp = sppp;
+	public static void SetSP(SharedPreferences preferences){
+		sp = preferences;
 	}
 	
 	public static String GetQBId(){
