@@ -40,7 +40,7 @@ public class checkUpdatesInStore {
      */
     public  void alertUserWithTitleAndMessageYesNo(String title, String message, String Yes, String NO, final int action) {
 
-        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -48,7 +48,7 @@ public class checkUpdatesInStore {
             }
         };
 
-        DialogInterface.OnClickListener dialogClickListener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Yes button clicked
@@ -57,16 +57,16 @@ public class checkUpdatesInStore {
                     downloadNewAppVersion()  ;
             }
         };
-        DialogInterface.OnClickListener dialogClickListener3 = null;
+        DialogInterface.OnClickListener yesListener = null;
         if( action==APP_VERSION_UPDATE)
-            dialogClickListener3 = dialogClickListener2;
+            yesListener = updateListener;
         else
-            dialogClickListener3 = null;
+            yesListener = null;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(Yes, dialogClickListener3)
-                .setNegativeButton(NO, dialogClickListener);
+                .setPositiveButton(Yes, yesListener)
+                .setNegativeButton(NO, noListener);
         builder.show();
 
     }
