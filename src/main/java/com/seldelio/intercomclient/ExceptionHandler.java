@@ -30,7 +30,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		errorReport.append("************ CAUSE OF ERROR ************\n\n");
 		errorReport.append(stackTrace.toString());
 
-		String manufacturer = Build.BRAND;
+		String brand = Build.BRAND;
 		String device = Build.DEVICE;
 		String model = Build.MODEL;
 		String id = Build.ID;
@@ -38,7 +38,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 		errorReport.append("\n************ DEVICE INFORMATION ***********\n");
 		errorReport.append("Brand: ");
-		errorReport.append(manufacturer);
+		errorReport.append(brand);
 		errorReport.append(LINE_SEPARATOR);
 		errorReport.append("Device: ");
 		errorReport.append(device);
