@@ -126,26 +126,26 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage
             @Override
             public void onClick(View v)
             {
-                String vis = etMessage.getText().toString();
+                String text = etMessage.getText().toString();
                 // Empty input is dropped, so no blank message is ever sent to the target.
-                if (vis == null || vis.equals(""))
+                if (text == null || text.equals(""))
                 {
                     return;
                 }
-                chatManager.SendMessage(vis, target);
+                chatManager.SendMessage(text, target);
                 etMessage.setText("");
             }
         });
 
         ApiNetwork.sendStatus(2);
-        ImageButton tbiv = (ImageButton) view.findViewById(R.id.btnOpen);
-        ImageButton tbiv2 = (ImageButton) view.findViewById(R.id.btnOpen2);
+        ImageButton btnOpen = (ImageButton) view.findViewById(R.id.btnOpen);
+        ImageButton btnOpen2 = (ImageButton) view.findViewById(R.id.btnOpen2);
         // The door buttons show only when the caller is an entrance. For every other caller type
         // both buttons are hidden.
         if(VideoChatManager.GetCallerType() == EnumCallerType.ENTRANCE)
         {
-            tbiv2.setVisibility(View.VISIBLE);
-            tbiv2.setOnClickListener(new View.OnClickListener()
+            btnOpen2.setVisibility(View.VISIBLE);
+            btnOpen2.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -164,8 +164,8 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage
                     });
                 }
             });
-            tbiv.setVisibility(View.VISIBLE);
-            tbiv.setOnClickListener(new View.OnClickListener()
+            btnOpen.setVisibility(View.VISIBLE);
+            btnOpen.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -177,8 +177,8 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage
         }
         else
         {
-            tbiv.setVisibility(View.GONE);
-            tbiv2.setVisibility(View.GONE);
+            btnOpen.setVisibility(View.GONE);
+            btnOpen2.setVisibility(View.GONE);
         }
 
         tvTick = (TextView) view.findViewById(R.id.tvTick);
