@@ -136,7 +136,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
                 continue;
             }
 
-            entrances.add((Entrance)entrancesNoFilter.get(i));
+            entrances.add(entrancesNoFilter.get(i));
         }
 
 
