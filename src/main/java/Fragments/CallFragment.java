@@ -391,7 +391,7 @@ public class CallFragment extends Fragment implements IBackFragment
 						RingPlayer.StopRing();
 						// Reports status 3 and messages the current remote peer instead of sending
 						// a local broadcast.
-						ApiNetwork.sendStatus(3);
+						ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_DOOR_BTN_PRESSED);
 						App.getVideoChatManger().SendMessage(App.getVideoChatManger().RemoteId, "start", "4");
 						return;
 					}
@@ -412,7 +412,7 @@ public class CallFragment extends Fragment implements IBackFragment
 									if(json.equals("8200"))
 									{
 										RingPlayer.StopRing();
-										ApiNetwork.sendStatus(3);
+										ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_DOOR_BTN_PRESSED);
 										App.getVideoChatManger().SendMessage(App.getVideoChatManger().RemoteId, "start", "4");
 
 									}

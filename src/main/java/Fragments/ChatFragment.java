@@ -137,7 +137,7 @@ public class ChatFragment extends Fragment implements IBackFragment, IOnMassage
             }
         });
 
-        ApiNetwork.sendStatus(2);
+        ApiNetwork.sendStatus(ApiNetwork.STATUS_CHAT_STARTED);
         ImageButton btnOpen = (ImageButton) view.findViewById(R.id.btnOpen);
         ImageButton btnOpen2 = (ImageButton) view.findViewById(R.id.btnOpen2);
         // The door buttons show only when the caller is an entrance. For every other caller type

@@ -557,7 +557,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
      */
     public void sendOpenDoor2() {
         Log.d("SendMessageCallId", "OPEN_DOOR SentdUpdateIn  ");
-        ApiNetwork.sendStatus(4);
+        ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_GATE_BTN_PRESSED);
 
         DBEntrance.GetAll();
 

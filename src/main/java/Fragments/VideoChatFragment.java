@@ -163,7 +163,7 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                 public void onClick(View v) {
                     btnOpen.setEnabled(false);
                     if (LocalData.isIgnoreAuthorizeDevice()) {
-                        ApiNetwork.sendStatus(3);
+                        ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_DOOR_BTN_PRESSED);
                         App.getVideoChatManger().SendMessage(App.getVideoChatManger().RemoteId, "start", "4");
                     } else {
                         String url = NetworkService.URL_SERVER + "authorizeDevice" + "&cellular=" + LocalData.GetCellolar() + "&token=" + LocalData.GetDeviceId();
@@ -173,7 +173,7 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                             public void OnResponse(String code, boolean isError, String Response) {
                                 if (!isError) {
                                     if (code.equals("8200")) {
-                                        ApiNetwork.sendStatus(3);
+                                        ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_DOOR_BTN_PRESSED);
                                         App.getVideoChatManger().SendMessage(App.getVideoChatManger().RemoteId, "start", "4");
                                     } else if (code.equals("8500")) {
                                         btnOpen.setEnabled(true);
