@@ -136,13 +136,13 @@ public class ReportDoorEntryFragment extends Fragment implements IBackFragment {
         Log.d(TAG, "start url: " + url);
         new Network().Request(null, url, new RequestJsonListiner() {
             @Override
-            public void OnResponse(String responseCode, boolean isError, String message) {
-                Log.d(TAG, "start  getlistguests OnResponse: " + responseCode);
+            public void OnResponse(String response, boolean isError, String message) {
+                Log.d(TAG, "start  getlistguests OnResponse: " + response);
                 if (!isError) {
                     Log.d(TAG, "start getlistguests 8200 ");
                     // The list is refilled in place: the adapter refers to it.
                     doorEnteries.clear();
-                    doorEnteries.addAll(JsonConverter.getDoorGuestEntery(responseCode));
+                    doorEnteries.addAll(JsonConverter.getDoorGuestEntery(response));
                     setEnteriesList();
 
                 } else {

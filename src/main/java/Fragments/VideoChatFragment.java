@@ -272,8 +272,8 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
     BroadcastReceiver receiverTick = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String status = intent.getStringExtra("tick");
-            tvTick.setText(status);
+            String tick = intent.getStringExtra("tick");
+            tvTick.setText(tick);
         }
     };
     BroadcastReceiver receiverTickFinish = new BroadcastReceiver() {
