@@ -345,7 +345,7 @@ public class CallFragment extends Fragment implements IBackFragment
 					network.Request(null, url, new RequestJsonListiner()
 					{
 						@Override
-						public void OnResponse(String json, boolean error, String statusCode)
+						public void OnResponse(String json, boolean error, String message)
 						{
 							try
 							{
@@ -402,7 +402,7 @@ public class CallFragment extends Fragment implements IBackFragment
 					network.Request(null, url, new RequestJsonListiner()
 					{
 						@Override
-						public void OnResponse(String json, boolean error, String statusCode)
+						public void OnResponse(String json, boolean error, String message)
 						{
 							Log.d("sendMessage", "MainActivity btnOpen onClick  OnResponse to-->SendMessage MESSAGE_OPEN_DOOR: " + " json: " + json);
 							try

@@ -363,7 +363,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 
                                 new Network().Request(null, url, new RequestJsonListiner() {
                                     @Override
-                                    public void OnResponse(String response, boolean error, String body) {
+                                    public void OnResponse(String response, boolean error, String message) {
                                         Log.d("sendMessage", "OPEN_DOOR btnOpen2 OnResponse: " + response);
                                         if (!error) {
                                             // Only "8200" opens and only "8500" re-enables the
@@ -419,7 +419,7 @@ public class MainFragment extends Fragment implements IBackFragment, IOnOutgoing
 
                 new Network().Request(null, url, new RequestJsonListiner() {
                     @Override
-                    public void OnResponse(String response, boolean error, String body) {
+                    public void OnResponse(String response, boolean error, String message) {
 
                         Log.d("sendMessage", "OPEN_DOOR btnOpen OnResponse: " + url + "  " + response);
 

@@ -130,7 +130,7 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                                         Network network = new Network();
                                         network.Request(null, url, new RequestJsonListiner() {
                                             @Override
-                                            public void OnResponse(String code, boolean isError, String Response) {
+                                            public void OnResponse(String code, boolean isError, String message) {
                                                 if (!isError) {
                                                     if (code.equals("8200")) {
                                                         Intent intent = new Intent("ACTION_OPEN_DOOR_2");
@@ -170,7 +170,7 @@ public class VideoChatFragment extends Fragment implements QBRTCClientVideoTrack
                         Network network = new Network();
                         network.Request(null, url, new RequestJsonListiner() {
                             @Override
-                            public void OnResponse(String code, boolean isError, String Response) {
+                            public void OnResponse(String code, boolean isError, String message) {
                                 if (!isError) {
                                     if (code.equals("8200")) {
                                         ApiNetwork.sendStatus(ApiNetwork.STATUS_OPEN_DOOR_BTN_PRESSED);
