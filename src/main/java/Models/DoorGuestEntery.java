@@ -25,11 +25,8 @@ String picUpTime;
         return openTime;
     }
 
-    /**
-     * Stores the open time even though the parameter is called name.
-     */
-    public void setOpenTime(String name) {
-        this.openTime = name;
+    public void setOpenTime(String openTime) {
+        this.openTime = openTime;
     }
 
     public int getWasOpen() {
@@ -39,8 +36,8 @@ String picUpTime;
     /**
      * wasOpen is kept as an int here, not a boolean.
      */
-    public void setWasOpen(int name) {
-        this.wasOpen = name;
+    public void setWasOpen(int wasOpen) {
+        this.wasOpen = wasOpen;
     }
 
     public String getPicUpTime() {
@@ -63,8 +60,8 @@ String picUpTime;
         return tanentName;
     }
 
-    public void setEntranceName(String name) {
-        this.entranceName = name;
+    public void setEntranceName(String entranceName) {
+        this.entranceName = entranceName;
     }
 
     public int getIx() {

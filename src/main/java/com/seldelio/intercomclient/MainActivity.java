@@ -157,7 +157,6 @@ public class MainActivity extends FragmentActivity {
             }
         });
         listMenu = (ListView) findViewById(R.id.listMenu);
-        TextView txtUser = (TextView) findViewById(R.id.txtuser);
         ArrayList<Entrance> entrace = DBEntrance.GetAllEntrances();
         for (int i = 0; i < entrace.size(); i++) {
             int androidOS = entrace.get(i).androidOS;
