@@ -41,7 +41,6 @@ import com.seldelio.intercomclient.R;
 import com.seldelio.intercomclient.StartActivity;
 
 import java.lang.reflect.Field;
-import java.util.Calendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +69,6 @@ public class SettingFragment extends Fragment implements IBackFragment {
         tvFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar mcurrentTime = Calendar.getInstance();
 
 
                 String from = LocalData.GetTimeFrom();
@@ -100,7 +98,6 @@ public class SettingFragment extends Fragment implements IBackFragment {
         tvTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar mcurrentTime = Calendar.getInstance();
 
 
                 String to = LocalData.GetTimeTo();
