@@ -35,7 +35,7 @@ public class DBMonitor {
             Cursor cur = null;
 
             try {
-                oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
+                oDB = ctx.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 
                 // Each method creates the table if needed before touching it, so any method can be
                 // the first call on a fresh install.
@@ -84,7 +84,7 @@ public class DBMonitor {
         Context ctx = App.GetContext();
         synchronized (MON_TABLE) {
             try {
-                oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
+                oDB = ctx.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, " +
@@ -113,7 +113,7 @@ public class DBMonitor {
             Cursor res = null;
 
             try {
-                oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
+                oDB = ctx.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, " +
@@ -160,7 +160,7 @@ public class DBMonitor {
             int[] arr = new int[0];
 
             try {
-                oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
+                oDB = ctx.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, " +
@@ -212,7 +212,7 @@ public class DBMonitor {
             SQLiteDatabase oDB = null;
 
             try {
-                oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
+                oDB = ctx.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
@@ -247,7 +247,7 @@ public class DBMonitor {
             Cursor cur = null;
 
             try {
-                oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
+                oDB = ctx.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, ApparmentNumber INT, BuldingNumber INT, serial INT, QBPassword VARCHAR);");
@@ -277,7 +277,7 @@ public class DBMonitor {
             Cursor cur = null;
 
             try {
-                oDB = ctx.openOrCreateDatabase(AP_DB, SQLiteDatabase.OPEN_READWRITE, null);
+                oDB = ctx.openOrCreateDatabase(AP_DB, Context.MODE_PRIVATE, null);
 
                 oDB.execSQL("CREATE TABLE IF NOT EXISTS " + MON_TABLE +
                         " (PK INT, LastName VARCHAR, Name VARCHAR, DeviceToken VARCHAR, QBId VARCHAR, " +
