@@ -156,7 +156,7 @@ public class SoundControl {
     public static void SetupVoipEffectsWaveOverlap() {
         try {
             // The WSOLA processor is linked to the dispatcher, but the dispatcher is never started
-            // here, so it is stopped again to free the microphone.
+            // here, so it is stopped to free the microphone.
             AudioDispatcher dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(
                     sampleRate, bufferSize, 0);
                     WaveformSimilarityBasedOverlapAdd wsola = new WaveformSimilarityBasedOverlapAdd(WaveformSimilarityBasedOverlapAdd.
